@@ -1,0 +1,6 @@
+package chat.icloudsoft.userwebchatlib.ui.video;
+
+public interface CameraFocusListener {
+    void onFocusBegin(float x, float y);
+    void onFocusEnd();
+}
