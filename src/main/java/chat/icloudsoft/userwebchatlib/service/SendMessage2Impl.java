@@ -17,6 +17,7 @@ import chat.icloudsoft.userwebchatlib.utils.ContextHelper;
 import chat.icloudsoft.userwebchatlib.utils.HttpUtil;
 import chat.icloudsoft.userwebchatlib.utils.LogUtil;
 import chat.icloudsoft.userwebchatlib.utils.MatchUtils;
+import chat.icloudsoft.userwebchatlib.utils.MessageNotifyUtils;
 import chat.icloudsoft.userwebchatlib.utils.SPUtil;
 import chat.icloudsoft.userwebchatlib.utils.ScaleBitmapUtil;
 import chat.icloudsoft.userwebchatlib.utils.TimeUtil;
@@ -285,6 +286,7 @@ public class SendMessage2Impl {
 			if (SessionListener != null) {
 	    		SessionListener.onSuccess(msgBean);
 	    	}
+			MessageNotifyUtils.notifyMessage(content);
 		}
 	}
 	

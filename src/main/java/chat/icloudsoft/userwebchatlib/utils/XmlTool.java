@@ -341,7 +341,7 @@ public class XmlTool {
         Element propertieElement = doc.addElement(pname);
         addAttribute(propertieElement, "key", name);
         addAttribute(propertieElement, "value", value);
-        return doc.asXML();
+        return propertieElement.asXML();
     }
 
     /**

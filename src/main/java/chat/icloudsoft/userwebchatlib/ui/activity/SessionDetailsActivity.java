@@ -1215,8 +1215,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(final Call<String> call, final Response<String> response) {
                 try {
-                    // Only HTTP 200 goes on. The returned url is wrapped, then every "<" and ">"
-                    // is escaped so the content can sit inside the outgoing XML. Example: url "u"
+                    // Only HTTP 200 goes on. The returned url is wrapped, and XmlTool.sendMessage2
+                    // escapes it so the content can sit inside the outgoing XML. Example: url "u"
                     // gives "<weixin><img>u</img></weixin>", which is sent as
                     // "&lt;weixin&gt;&lt;img&gt;u&lt;/img&gt;&lt;/weixin&gt;".
                     if (response.code() == 200) {
@@ -1226,9 +1226,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
-                        // The database keeps the unescaped content; the bean that is serialized
-                        // and sent carries the escaped form.
+                        mess.getImcc().getRequest().getMessage().setContent(content);
+                        // The database and the bean keep the unescaped content; sendMessage2
+                        // escapes it once on the wire.
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -1285,7 +1285,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -1345,7 +1345,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -1409,7 +1409,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
                         // Unlike the image, voice and video uploads, the database row here gets
                         // the escaped content2.
                         DbMessTransUtils.UpdateUserContentPath(msgid, content2);
@@ -1586,7 +1586,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         //注册广播接收器
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");  //监听网络连接
         mNetWordBroadcast = new ConnectionChangeReceiver();
-        registerLocalReceiver(mNetWordBroadcast, filter);
+        // 系统广播，不经过LocalBroadcastManager
+        registerReceiver(mNetWordBroadcast, filter);
     }
 
     public void registerClickMsgBroadcast() {
@@ -1606,7 +1607,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
     private void destoryNetWorldBroadcast() {
         if (mNetWordBroadcast != null) {
-            unregisterLocalReceiver(mNetWordBroadcast);
+            unregisterReceiver(mNetWordBroadcast);
         }
     }
 

@@ -3,6 +3,7 @@ package chat.icloudsoft.userwebchatlib.data.remote.request;
 import android.text.TextUtils;
 
 import chat.icloudsoft.userwebchatlib.data.callback.RequestCallBack;
+import chat.icloudsoft.userwebchatlib.service.GetCache2Impl;
 import chat.icloudsoft.userwebchatlib.service.SendMessage2Impl;
 import chat.icloudsoft.userwebchatlib.utils.LogUtil;
 import chat.icloudsoft.userwebchatlib.utils.XmlTool;
@@ -93,6 +94,7 @@ public class Request {
 
                         if (cache_type != null && !TextUtils.isEmpty(cache_type)) {
                             //监听消息总回调，请在这里中 自行分类cache-type做处理
+                            GetCache2Impl.getInstance().DisposeGetCache2(result);
                         }
 
                         if (Function != null && Function.equals("sendmessage2")) {

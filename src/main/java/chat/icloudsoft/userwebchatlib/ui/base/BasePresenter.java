@@ -1,0 +1,7 @@
+package chat.icloudsoft.userwebchatlib.ui.base;
+
+/**
+ * Presenter层基类接口
+ */
+public interface BasePresenter {
+}

@@ -1,0 +1,7 @@
+package chat.icloudsoft.userwebchatlib.ui.base;
+
+/**
+ * View层基类接口
+ */
+public interface BaseView<T> {
+}
