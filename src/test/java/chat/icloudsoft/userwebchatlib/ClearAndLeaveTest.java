@@ -1,0 +1,49 @@
+package chat.icloudsoft.userwebchatlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import chat.icloudsoft.userwebchatlib.data.local.DbMessTransUtils;
+import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
+import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: clearing all messages, and leaving the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ClearAndLeaveTest extends ChatTestSupport {
+
+    @Test
+    public void settingButtonClearsAllMessagesAfterConfirming() throws Exception {
+        DbMessTransUtils.AddMT(message(CUST, "old one", "1"));
+        SessionDetailsActivity activity = openChat();
+        assertEquals(1, rows(activity).size());
+
+        activity.findViewById(R.id.session_detail_setting_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.over_all_two_dialog_sure_btn).performClick();
+
+        assertEquals(0, rows(activity).size());
+        assertTrue(DbMessTransUtils.QueryAllData().isEmpty());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void returnDisconnectsButBackKeepsTheSocketWithMessageFlagOne() throws Exception {
+        SessionDetailsActivity activity = openChat();
+        activity.findViewById(R.id.session_detail_return_tv).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(WebSocketManager.getConnectStatus());
+
+        SessionDetailsActivity kept = openChat("MessageFlag", "1");
+        kept.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(kept.isFinishing());
+        assertTrue(WebSocketManager.getConnectStatus());
+    }
+}
