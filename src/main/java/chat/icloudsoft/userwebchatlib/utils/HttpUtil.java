@@ -27,15 +27,8 @@ public class HttpUtil {
         }).start();
     }
 
-    public static void DownFileThread(final File file, final String url, final FinishDownImageCallBack call) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (download(file, url)) {
-                    call.FinishDownLoad(file);
-                }
-            }
-        }).start();
+    public static void DownFileThread(File file, String url, FinishDownImageCallBack call) {
+        DownLoadImageThread(file, url, call);
     }
 
     private static boolean download(File file, String url) {

@@ -1,17 +1,9 @@
 package chat.icloudsoft.userwebchatlib.data.remote;
 
-import chat.icloudsoft.userwebchatlib.utils.Constant;
-import chat.icloudsoft.userwebchatlib.utils.ThreadHelper;
-
 import java.io.File;
-import java.util.concurrent.Executor;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -28,19 +20,6 @@ public class FileUccHttpManager {
     }
 
     public static Call<String> UploadFile(File file, String type) {
-        // 每次新建，地址可能被修改；回调放到主线程
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Constant.UploadImageFileUrl)
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        ThreadHelper.postUIThread(command);
-                    }
-                })
-                .build();
-        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
-        return retrofit.create(FileApi.class).upload(part, type);
+        return UploadUccHttpManager.retrofit().create(FileApi.class).upload(UploadUccHttpManager.filePart(file), type);
     }
 }

@@ -28,8 +28,12 @@ public class UploadUccHttpManager {
     }
 
     public static Call<String> UploadVideo(File file) {
+        return retrofit().create(UploadApi.class).upload(filePart(file));
+    }
+
+    static Retrofit retrofit() {
         // 每次新建，地址可能被修改；回调放到主线程
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(Constant.UploadImageFileUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .callbackExecutor(new Executor() {
@@ -39,8 +43,10 @@ public class UploadUccHttpManager {
                     }
                 })
                 .build();
+    }
+
+    static MultipartBody.Part filePart(File file) {
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
-        return retrofit.create(UploadApi.class).upload(part);
+        return MultipartBody.Part.createFormData("file", file.getName(), body);
     }
 }

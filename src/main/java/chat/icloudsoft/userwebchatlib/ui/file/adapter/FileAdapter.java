@@ -18,7 +18,6 @@ import android.widget.TextView;
 import chat.icloudsoft.userwebchatlib.R;
 import chat.icloudsoft.userwebchatlib.data.bean.FileBean;
 import chat.icloudsoft.userwebchatlib.utils.FileType;
-import chat.icloudsoft.userwebchatlib.utils.FileUtils;
 import chat.icloudsoft.userwebchatlib.utils.TextUtil;
 import chat.icloudsoft.userwebchatlib.utils.ThreadHelper;
 
@@ -128,36 +127,18 @@ public class FileAdapter extends FragmentPagerAdapter {
     }
 
     private static int getTab(File file) {
-        switch (FileUtils.getExtensionType(file)) {
-            case "txt":
-            case "doc":
-            case "docx":
-            case "xls":
-            case "xlsx":
-            case "ppt":
-            case "pptx":
-            case "pdf":
-                return TAB_DOC;
-            case "jpg":
-            case "jpeg":
-            case "png":
-            case "gif":
-            case "bmp":
-                return TAB_IMAGE;
-            case "mp4":
-            case "3gp":
-            case "avi":
-            case "mkv":
-                return TAB_VIDEO;
-            case "mp3":
-            case "amr":
-            case "wav":
-            case "aac":
-            case "m4a":
-                return TAB_MUSIC;
-            default:
-                return TAB_OTHER;
+        // 按FileType的图标归类
+        int icon = FileType.getResuorceIdByPath(file.getPath());
+        if (icon == R.drawable.file_type_doc || icon == R.drawable.file_type_pdf) {
+            return TAB_DOC;
+        } else if (icon == R.drawable.file_type_image) {
+            return TAB_IMAGE;
+        } else if (icon == R.drawable.file_type_video) {
+            return TAB_VIDEO;
+        } else if (icon == R.drawable.file_type_audio) {
+            return TAB_MUSIC;
         }
+        return TAB_OTHER;
     }
 
     public void setOnLoadDataFinishListener(OnLoadDataFinishListener listener) {
