@@ -31,6 +31,7 @@ import de.tavendo.autobahn.WebSocketException;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.UUID;
 
 import org.dom4j.DocumentException;
 
@@ -310,6 +311,10 @@ public class SendMessage2Impl {
 		beanMsg.setMessagetype(requestBean.getMessage().getMessagetype());
 		beanMsg.setMsgflag(requestBean.getMessage().getMsgflag());
 		beanRequest.setMessage(beanMsg);
+		// The fragment is a message of its own, for the same customer and host.
+		beanRequest.setmsgID(UUID.randomUUID().toString());
+		beanRequest.setCustimnumber(requestBean.getCustimnumber());
+		beanRequest.setHostimnumber(requestBean.getHostimnumber());
 		beanRequest.setSequence(sequence + 1);
 		beanRequest.setMessage(beanMsg);
 		beanImcc.setRequest(beanRequest);
