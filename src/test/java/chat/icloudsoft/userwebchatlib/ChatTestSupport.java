@@ -36,6 +36,7 @@ public abstract class ChatTestSupport {
     protected static final String CUST = "13800000001";
 
     protected ChatServer server;
+    private final List<ActivityController<SessionDetailsActivity>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +52,10 @@ public abstract class ChatTestSupport {
 
     @After
     public void stopServer() throws Exception {
+        // closed screens stop listening to the shared local broadcasts
+        for (ActivityController<SessionDetailsActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         Request.exitLogin();
         WebSocketManager.ClearWebSocketConnect();
         server.stop();
@@ -76,6 +81,7 @@ public abstract class ChatTestSupport {
     protected SessionDetailsActivity openChat(String... extras) throws Exception {
         ActivityController<SessionDetailsActivity> controller =
                 Robolectric.buildActivity(SessionDetailsActivity.class, chatIntent(extras)).setup();
+        opened.add(controller);
         waitFor(() -> !frames("default:SigT=").isEmpty());
         return controller.get();
     }
