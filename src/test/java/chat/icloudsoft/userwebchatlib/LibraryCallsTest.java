@@ -173,6 +173,7 @@ public class LibraryCallsTest {
         assertEquals("my reply", text(right, R.id.type_session_text_gif_desc));
         assertTrue(alignRule(left, RelativeLayout.ALIGN_PARENT_LEFT));
         assertTrue(alignRule(right, RelativeLayout.ALIGN_PARENT_RIGHT));
+        assertFalse(left.findViewById(R.id.type_session_text_item_custom_progress).isShown());
         assertEquals(View.VISIBLE, fileRow.findViewById(R.id.type_session_file_content).getVisibility());
         assertEquals(View.GONE, fileRow.findViewById(R.id.type_session_text_content).getVisibility());
         assertEquals("report.pdf", text(fileRow, R.id.type_session_detail_file_name_tv));

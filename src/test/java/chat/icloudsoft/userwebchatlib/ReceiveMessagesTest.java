@@ -2,11 +2,16 @@ package chat.icloudsoft.userwebchatlib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
 import chat.icloudsoft.userwebchatlib.data.local.DbMessTransUtils;
@@ -14,10 +19,13 @@ import chat.icloudsoft.userwebchatlib.service.SendMessage2Impl;
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import chat.icloudsoft.userwebchatlib.ui.adapter.SessionDetailAdapter_Last;
 import chat.icloudsoft.userwebchatlib.utils.Constant;
+import chat.icloudsoft.userwebchatlib.widget.CustomProgressView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,6 +93,7 @@ public class ReceiveMessagesTest extends ChatTestSupport {
         RecyclerView list = activity.findViewById(R.id.session_detail_list_view);
         RecyclerView.Adapter adapter = list.getAdapter();
         List<MessBean> stored = DbMessTransUtils.QueryCustIdData(CUST, HOST);
+        List<View> bound = new ArrayList<>();
         for (Map.Entry<String, String> pushed : frames.entrySet()) {
             String content = pushed.getKey();
             String msgId = node(pushed.getValue(), "msgID");
@@ -95,9 +104,17 @@ public class ReceiveMessagesTest extends ChatTestSupport {
             assertEquals(content, row.getImcc().getRequest().getMessage().getContent());
             int position = rows(activity).indexOf(row);
             assertEquals(content, (int) kinds.get(content), adapter.getItemViewType(position));
-            // the row binds without error
-            adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(position)), position);
+            // the row binds without error, and an agent row shows no sending spinner or fail mark
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            assertFalse(content, showsStatus(holder.itemView));
+            bound.add(holder.itemView);
             assertEquals(content, 1, count(stored, msgId));
+        }
+        // nor after the customer's 12 s send timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        for (View row : bound) {
+            assertFalse(showsStatus(row));
         }
         assertArrayEquals(voice, bytesOf(row(activity, node(frames.get(key(kinds, "<voice>")), "msgID"))));
         assertArrayEquals(video, bytesOf(row(activity, node(frames.get(key(kinds, "<video>")), "msgID"))));
@@ -133,6 +150,22 @@ public class ReceiveMessagesTest extends ChatTestSupport {
         assertEquals(" after", rows(activity).get(1).getImcc().getRequest().getMessage().getContent());
         assertEquals("<weixin><img>pic.png</img></weixin>",
                 rows(activity).get(2).getImcc().getRequest().getMessage().getContent());
+    }
+
+    /** Whether a status view (spinner or fail mark) is visible anywhere in the row. */
+    private static boolean showsStatus(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof CustomProgressView) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsStatus(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int countReceipts(String sequence) {
