@@ -39,6 +39,7 @@ public class NotifyServiceTest extends ChatTestSupport {
         assertEquals(NotifyService.class.getName(), started.getComponent().getClassName());
         NotifyService service = Robolectric.buildService(NotifyService.class, started).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        service.onStartCommand(null, 0, 2); // the system restarts the sticky service without an intent
 
         // connected without the chat screen (a screen left by an earlier test must not see the message)
         WholeRequest.getInstance().initData(HOST, CUST, "Li Lei");
@@ -51,5 +52,13 @@ public class NotifyServiceTest extends ChatTestSupport {
         waitFor(() -> notifications.getNotification(1) != null);
         Notification posted = notifications.getNotification(1);
         assertEquals("an agent replied", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void customLayoutNotificationOpensTheJumpPage() {
+        new NotifyServiceBuilder().setCustomLayout(R.layout.title_tab_item).setJumpIntent(chatIntent()).start();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        NotifyService service = Robolectric.buildService(NotifyService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification().contentIntent);
     }
 }

@@ -115,13 +115,21 @@ public class UtilRulesTest extends ChatTestSupport {
         String property = XmlTool.elementORaddAttribute("property", "vip", "gold & <silver>");
         assertFalse(property.contains("<?xml"));
         PropertyInfo info = new PropertyInfo();
-        info.imUserNick = "Li";
+        info.imUserNick = "Li \"Lei\" <3";
         info.params = property;
         String greeting = XmlTool.sendInitXml(HOST, CUST, "0", "g-1", info);
         Document doc = DocumentHelper.parseText(greeting);
         List<Element> props = doc.getRootElement().element("request").element("properties").elements("property");
+        assertEquals("Li \"Lei\" <3", props.get(0).attributeValue("value"));
         Element last = props.get(props.size() - 1);
         assertEquals("vip", last.attributeValue("key"));
         assertEquals("gold & <silver>", last.attributeValue("value"));
+    }
+
+    @Test
+    public void receivedXmlKeepsItsTextWhateverEncodingItDeclares() throws Exception {
+        String gbk = "<?xml version=\"1.0\" encoding=\"gbk\"?>";
+        assertEquals("图片.png", XmlTool.analyzeNode(gbk + "<weixin><img>图片.png</img></weixin>", "img"));
+        assertEquals("标题", XmlTool.analyzeMultiImageText(gbk + "<yx><item><Title>标题</Title></item></yx>").get(0).Title);
     }
 }

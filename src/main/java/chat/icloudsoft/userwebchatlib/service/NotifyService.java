@@ -49,8 +49,10 @@ public class NotifyService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
+        // A sticky restart delivers no intent; it then starts as one without extras.
+        final Intent intent = startIntent != null ? startIntent : new Intent();
         // Resets the flag that NotifyServiceBuilder.start sets to true.
         PreferenceHelper.runUnreadService(false);
         // This call also loads the jump, title, icon and layout extras into fields, which the
@@ -143,10 +145,10 @@ public class NotifyService extends Service {
             if (null != content) {
                 builder.setContentText(content);
             }
+        }
 
-            if (null != mPendingIntent) {
-                builder.setContentIntent(mPendingIntent);
-            }
+        if (null != mPendingIntent) {
+            builder.setContentIntent(mPendingIntent);
         }
 
         return builder;

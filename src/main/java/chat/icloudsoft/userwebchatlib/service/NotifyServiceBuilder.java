@@ -52,10 +52,10 @@ public class NotifyServiceBuilder {
         Intent intent = new Intent(ContextHelper.getContext(), NotifyService.class);
 
         if (null != mJumpIntent) {
-            // Request code 0 and flags 0: an equal Intent returns the existing PendingIntent,
-            // keeping its old extras.
+            // Request code 0: an equal Intent returns the existing PendingIntent, with its extras
+            // replaced by this intent's.
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(ContextHelper.getContext(), 0, mJumpIntent, 0);
+                    PendingIntent.getActivity(ContextHelper.getContext(), 0, mJumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             intent.putExtra(NotifyService.JUMP_PAGE, pendingIntent);
         }

@@ -21,8 +21,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         //检查移动网络与wifi的连接状态
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mobNetInfo != null && wifiNetInfo != null) {
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        if (mobNetInfo != null || wifiNetInfo != null) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 if (mConnectChangeListener != null) {
                     mConnectChangeListener.unconnecting();
                     LogUtil.showLogI(TAG, "网络连接有问题");

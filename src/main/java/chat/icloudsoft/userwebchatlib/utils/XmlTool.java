@@ -6,6 +6,7 @@ import chat.icloudsoft.userwebchatlib.data.bean.PropertyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -73,12 +74,12 @@ public class XmlTool {
                 + custid
                 + "</cust-im-number ><message message-type=\"0\" date-time=\""
                 + System.currentTimeMillis()
-                + "\">default:SigT=</message><properties><property key=\"imUserNick\" value=\"" + info.imUserNick + "\"/>"
-                + "<property key=\"imUserCityId\" value=\"" + info.imUserCityId + "\"/>"
-                + "<property key=\"imUserIP\" value=\"" + info.imUserIP + "\"/>"
-                + "<property key=\"imUserBirthday\" value=\"" + info.imUserBirthday + "\"/>"
-                + "<property key=\"imUserGender\" value=\"" + info.imUserGender + "\"/>"
-                + "<property key=\"strIMUserheadimgurl\" value=\"" + info.strIMUserheadimgurl + "\"/>"
+                + "\">default:SigT=</message><properties><property key=\"imUserNick\" value=\"" + escapeAttribute(info.imUserNick) + "\"/>"
+                + "<property key=\"imUserCityId\" value=\"" + escapeAttribute(info.imUserCityId) + "\"/>"
+                + "<property key=\"imUserIP\" value=\"" + escapeAttribute(info.imUserIP) + "\"/>"
+                + "<property key=\"imUserBirthday\" value=\"" + escapeAttribute(info.imUserBirthday) + "\"/>"
+                + "<property key=\"imUserGender\" value=\"" + escapeAttribute(info.imUserGender) + "\"/>"
+                + "<property key=\"strIMUserheadimgurl\" value=\"" + escapeAttribute(info.strIMUserheadimgurl) + "\"/>"
                 +info.params
                 + "</properties></request></imcc>";
         return xml;
@@ -110,12 +111,12 @@ public class XmlTool {
                 + custid
                 + "</cust-im-number ><message message-type=\"0\" date-time=\""
                 + System.currentTimeMillis()
-                + "\">default:SigT=</message><properties><property key=\"imUserNick\" value=\"" + info.imUserNick + "\"/>"
-                + "<property key=\"imUserCityId\" value=\"" + info.imUserCityId + "\"/>"
-                + "<property key=\"imUserIP\" value=\"" + info.imUserIP + "\"/>"
-                + "<property key=\"imUserBirthday\" value=\"" + info.imUserBirthday + "\"/>"
-                + "<property key=\"imUserGender\" value=\"" + info.imUserGender + "\"/>"
-                + "<property key=\"strIMUserheadimgurl\" value=\"" + info.strIMUserheadimgurl + "\"/>"
+                + "\">default:SigT=</message><properties><property key=\"imUserNick\" value=\"" + escapeAttribute(info.imUserNick) + "\"/>"
+                + "<property key=\"imUserCityId\" value=\"" + escapeAttribute(info.imUserCityId) + "\"/>"
+                + "<property key=\"imUserIP\" value=\"" + escapeAttribute(info.imUserIP) + "\"/>"
+                + "<property key=\"imUserBirthday\" value=\"" + escapeAttribute(info.imUserBirthday) + "\"/>"
+                + "<property key=\"imUserGender\" value=\"" + escapeAttribute(info.imUserGender) + "\"/>"
+                + "<property key=\"strIMUserheadimgurl\" value=\"" + escapeAttribute(info.strIMUserheadimgurl) + "\"/>"
                 +info.params
                 + "</properties></request></imcc>";
         return xml;
@@ -147,11 +148,11 @@ public class XmlTool {
                 + custid
                 + "</cust-im-number ><message message-type=\"0\" date-time=\""
                 + System.currentTimeMillis()
-                + "\">default:SigT=</message><properties><property key=\"imUserNick\" value=\"" + info.imUserNick + "\"/>"
-                + "<property key=\"imUserCityId\" value=\"" + info.imUserCityId + "\"/>"
-                + "<property key=\"imUserIP\" value=\"" + info.imUserIP + "\"/>"
-                + "<property key=\"imUserBirthday\" value=\"" + info.imUserBirthday + "\"/>"
-                + "<property key=\"imUserGender\" value=\"" + info.imUserGender + "\"/>"
+                + "\">default:SigT=</message><properties><property key=\"imUserNick\" value=\"" + escapeAttribute(info.imUserNick) + "\"/>"
+                + "<property key=\"imUserCityId\" value=\"" + escapeAttribute(info.imUserCityId) + "\"/>"
+                + "<property key=\"imUserIP\" value=\"" + escapeAttribute(info.imUserIP) + "\"/>"
+                + "<property key=\"imUserBirthday\" value=\"" + escapeAttribute(info.imUserBirthday) + "\"/>"
+                + "<property key=\"imUserGender\" value=\"" + escapeAttribute(info.imUserGender) + "\"/>"
                 +info.params
                 + "</properties></request></imcc>";
         return xml;
@@ -211,6 +212,14 @@ public class XmlTool {
                 .replace(">", "&gt;");
     }
 
+    /**
+     * 转义属性值中的xml特殊字符
+     */
+    private static String escapeAttribute(String value) {
+        if (value == null) return null;
+        return escapeText(value).replace("\"", "&quot;");
+    }
+
 
     /**
      * xml转成json
@@ -258,8 +267,8 @@ public class XmlTool {
         Document doc = DocumentHelper.createDocument();
         String xspmc = null;
 
-        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-        doc = reader.read(stream);
+        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
+        doc = reader.read(new InputStreamReader(stream, "UTF-8"));
         Element root = doc.getRootElement();
         List<Element> elementList = root.elements();
         for (Element xmlTitleName : elementList) {
@@ -367,8 +376,8 @@ public class XmlTool {
         Document doc = DocumentHelper.createDocument();
         String xspmc = null;
 
-        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-        doc = reader.read(stream);
+        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
+        doc = reader.read(new InputStreamReader(stream, "UTF-8"));
         Element root = doc.getRootElement();
         ArrayList<MultiImageTextBean> list = new ArrayList<>();
         List<Element> elementList = root.elements();

@@ -109,6 +109,9 @@ public class Request {
             });
         } catch (WebSocketException e) {
             e.printStackTrace();
+            if (mCall != null) {
+                mCall.onFailed(-1, e.getMessage());
+            }
         }
     }
 
@@ -125,13 +128,14 @@ public class Request {
      * 退出登录操作
      */
     public static void exitLogin() {
-        // If DisConnect throws, the keep-alive timer is not cancelled.
+        // The keep-alive timer is cancelled even if DisConnect throws.
         try {
             WebSocketManager.DisConnect();
-            //销毁 保持保持长连接的 Timer计时器
-            LongConnectionImpl.InitTimer();
         } catch (WebSocketException e) {
             e.printStackTrace();
+        } finally {
+            //销毁 保持保持长连接的 Timer计时器
+            LongConnectionImpl.InitTimer();
         }
     }
 
