@@ -141,6 +141,23 @@ public class LibraryCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
         assertFalse(((AnimationDrawable) soundView.getBackground()).isRunning());
+
+        // a tap on another message during playback stops the playing message's animation
+        TextView other = new TextView(activity);
+        activity.addContentView(other, new ViewGroup.LayoutParams(100, 100));
+        MediaManager.getInstant().playSound(soundView, bean);
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimationDrawable playing = (AnimationDrawable) soundView.getBackground();
+        assertTrue(playing.isRunning());
+        MediaManager.getInstant().playSound(other, bean);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playing.isRunning());
+
+        // after release() the next tap plays on a new player
+        MediaManager.release();
+        MediaManager.getInstant().playSound(soundView, bean);
+        player = ReflectionHelpers.getStaticField(MediaManager.class, "mMediaPlayer");
+        assertTrue(player != null && player.isPlaying());
     }
 
     @Test
@@ -204,6 +221,12 @@ public class LibraryCallsTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(tabRow.getChildAt(2).isSelected());
         assertFalse(tabRow.getChildAt(0).isSelected());
+
+        // columns set during setup, before layout, divide the screen's width
+        TitleTabView early = new TitleTabView(files);
+        early.setTitles(titles, 4f);
+        assertEquals((int) (files.getResources().getDisplayMetrics().widthPixels / 4f),
+                ((ViewGroup) early.findViewById(R.id.rootview)).getChildAt(0).getLayoutParams().width);
 
         assertEquals("文件列表", bar.getTitle().getText().toString());
         bar.getLeftButton().performClick();

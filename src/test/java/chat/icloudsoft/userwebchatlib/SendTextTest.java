@@ -18,13 +18,16 @@ import chat.icloudsoft.userwebchatlib.data.local.DbMessTransUtils;
 import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import chat.icloudsoft.userwebchatlib.utils.Constant;
+import chat.icloudsoft.userwebchatlib.widget.CustomProgressView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +93,23 @@ public class SendTextTest extends ChatTestSupport {
         assertEquals("lost words", stored(0, false));
         assertEquals(1, rows(activity).size());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private final List<String> delays = new ArrayList<>();
+    private final CustomProgressView.SendDelayListener delayed = () -> delays.add("delay");
+
+    @Test
+    public void rowReusedForANewSendingMessageGivesItTheFullTimeout() {
+        CustomProgressView status = new CustomProgressView(RuntimeEnvironment.getApplication());
+        status.setSendDelayListener(delayed);
+        status.SendMessageing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        status.SendMessageing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.GONE, status.mFaileView.getVisibility());
+        assertTrue(delays.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, status.mFaileView.getVisibility());
+        assertEquals(1, delays.size());
     }
 }

@@ -30,6 +30,7 @@ import org.dom4j.DocumentHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,9 +87,55 @@ public class SendVoiceTest extends ChatTestSupport {
         MessBean stored = DbMessTransUtils.QueryCustIdData(CUST, HOST).get(0);
         assertEquals(row.getImcc().getRequest().getmsgID(), stored.getImcc().getRequest().getmsgID());
         assertEquals("1", stored.getImcc().getRequest().getvoiceReadFlag());
+
+        // released mid-clip (the screen closes): the animation timer stops without a crash, and a
+        // later tap plays again
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MediaManager2.release();
+            Thread.sleep(700);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertTrue(crashes.isEmpty());
+        list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.type_session_voice_id_recorder_length).performClick();
+        player = ReflectionHelpers.getStaticField(MediaManager2.class, "mMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         // let the clip play out so the animation timer stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         waitFor(() -> ReflectionHelpers.getField(MediaManager2.getInstant(), "mTimer") == null);
+    }
+
+    @Test
+    public void holdSoonAfterTooShortSendsCancelledGestureDropsAndSaveDirIsUsed() throws Exception {
+        SessionDetailsActivity activity = openChat();
+        activity.findViewById(R.id.session_detail_voice_iv).performClick();
+        AudioRecordButton button = activity.findViewById(R.id.session_detail_voice_btn);
+        File saveDir = new File(activity.getFilesDir(), "voices");
+        button.setSaveDir(saveDir.getPath());
+
+        // too short, then held again before the hint's 1.3 s are up: the new recording is sent
+        press(button);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String recorded = press(button);
+        assertEquals(saveDir, new File(recorded).getParentFile());
+        waitRealTime(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        waitFor(() -> sentVoices().size() == 1);
+
+        // the gesture cancelled by the system: the recording is dropped and its dialog closed
+        String cancelled = press(button);
+        waitRealTime(1200);
+        touch(button, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertFalse(new File(cancelled).exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitRealTime(300);
+        assertEquals(1, sentVoices().size());
     }
 
     /** Touch down and hold until the long press starts the recorder; returns the recorder's file. */

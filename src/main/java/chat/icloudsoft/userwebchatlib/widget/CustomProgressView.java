@@ -114,6 +114,7 @@ public class CustomProgressView extends RelativeLayout {
         mFaileView.setVisibility(GONE);
         isFlag = false;
         if (null != mHandler) {
+            mHandler.removeCallbacks(mDelayRunnable);
             mDelayRunnable = new DelayRunnable(this);
             // The timeout is 12 seconds. If neither success nor failure is reported by then,
             // DelayRunnable reports the delay and shows the fail view.

@@ -138,8 +138,9 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
      * @return px
      */
     private int calItemWidth(float divCount) {
-        // getWidth() is 0 before layout, which gives 0-px tabs if this is called too early.
-        return (int) (getWidth() / (divCount));
+        // Before layout getWidth() is 0, so the screen's width is divided instead.
+        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        return (int) (width / (divCount));
     }
 
 

@@ -23,13 +23,14 @@ public class MediaManager {
 
     private static MediaManager instant;
 
+    // The animation of the clip now playing, which a tap during playback stops.
+    private AnimationDrawable mPlayingAnima;
+
     /**
-     * The player is created only inside this block, which runs only while the instance is null.
-     * Once release() has nulled the player, this method does not recreate it, and playSound() then
-     * returns early.
+     * The player is created here while there is none, so a call after release() creates a new one.
      */
     public static MediaManager getInstant() {
-        if (instant == null) {
+        if (instant == null || mMediaPlayer == null) {
             synchronized (MediaManager.class) {
                 if (instant == null) {
                     instant = new MediaManager();
@@ -70,10 +71,11 @@ public class MediaManager {
         // tapped clip, even when a different message was tapped.
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            final AnimationDrawable playing = mPlayingAnima;
             soundView.post(new Runnable() {
                 @Override
                 public void run() {
-                    anima.stop();
+                    playing.stop();
                 }
             });
             return;
@@ -103,6 +105,7 @@ public class MediaManager {
             // not started and no animation runs.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
+            mPlayingAnima = anima;
             //播放开始动画
             soundView.post(new Runnable() {
                 @Override

@@ -29,7 +29,7 @@ public class MediaManager2 {
     private static MediaManager2 instant;
 
     public static MediaManager2 getInstant() {
-        if (instant == null) {
+        if (instant == null || mMediaPlayer == null) {
             synchronized (MediaManager2.class) {
                 if (instant == null) {
                     instant = new MediaManager2();
@@ -92,6 +92,7 @@ public class MediaManager2 {
 
         } catch (IOException e) {
             e.printStackTrace();
+            callBack.onFailed(-1, e.getMessage());
         }
 
     }
@@ -113,6 +114,7 @@ public class MediaManager2 {
         if (mMediaPlayer != null && isPause) {
             mMediaPlayer.start();
             isPause = false;
+            instant.startTimer(instant.audioAnimationHandler.textView);
         }
     }
 
@@ -122,14 +124,18 @@ public class MediaManager2 {
 
     public static void release() {
         if (mMediaPlayer != null) {
+            instant.stopTimer();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            isPause = false;
         }
     }
 
 
     class AudioAnimationHandler extends Handler {
         TextView textView;
+        // The side of the clip this handler animates, kept when a later clip changes the field.
+        boolean isleft = MediaManager2.this.isleft;
 
         public AudioAnimationHandler(TextView ta) {
             this.textView = ta;
@@ -167,7 +173,7 @@ public class MediaManager2 {
     int index = 1;
     AudioAnimationHandler audioAnimationHandler = null;
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -179,7 +185,7 @@ public class MediaManager2 {
         }
     }
 
-    private void startTimer(TextView textView) {
+    private synchronized void startTimer(TextView textView) {
         stopTimer();
         mTimer = new Timer();
         // Before the handler is replaced, the old one gets 3. This returns the previously playing
@@ -212,9 +218,11 @@ public class MediaManager2 {
                     audioAnimationHandler.sendMessage(msg);
                     // hasPlayed keeps the timer alive until playback has been seen at least once.
                     // Until then it keeps sending 3 every tick. After a pause it stops, and
-                    // resume() does not restart it.
-                    if (hasPlayed) {
-                        stopTimer();
+                    // resume() starts a new one. A task already replaced stops nothing.
+                    synchronized (MediaManager2.this) {
+                        if (hasPlayed && mTimerTask == this) {
+                            stopTimer();
+                        }
                     }
                 }
             }

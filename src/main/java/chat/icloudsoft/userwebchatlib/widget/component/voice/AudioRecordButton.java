@@ -122,7 +122,7 @@ public class AudioRecordButton extends Button implements AudioManager.AudioStage
      * @param saveDir
      */
     public void setSaveDir(String saveDir) {
-        dir = saveDir + saveDir;
+        dir = saveDir;
     }
 
     /**
@@ -224,7 +224,7 @@ public class AudioRecordButton extends Button implements AudioManager.AudioStage
                     mWeakButton.get().mDialogManager.updateVoiceLevel(mWeakButton.get().mAudioManager.getVoiceLevel(3));
                     break;
                 // Sent 1300 ms after a too-short release so the too-short hint stays visible
-                // first.
+                // first. A new press drops it and closes the hint itself.
                 case MSG_DIALOG_DIMISS:                 //消失
                     mWeakButton.get().mAudioManager.release();          //释放录制
                     mWeakButton.get().reset();                      //重置
@@ -320,6 +320,8 @@ public class AudioRecordButton extends Button implements AudioManager.AudioStage
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isTouch = true;
+                mAudioHandler.removeMessages(MSG_DIALOG_DIMISS);
+                mDialogManager.dismissDialog();
                 changeState(STATE_RECORDING);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -373,6 +375,11 @@ public class AudioRecordButton extends Button implements AudioManager.AudioStage
                 break;
             case MotionEvent.ACTION_CANCEL:
                 isTouch = false;
+                // A recording the long press started is dropped, as when slid away.
+                if (mReady) {
+                    mAudioManager.cancel();
+                    mDialogManager.dismissDialog();
+                }
                 reset();
                 break;
         }
