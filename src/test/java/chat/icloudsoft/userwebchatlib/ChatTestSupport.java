@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
 import chat.icloudsoft.userwebchatlib.data.remote.request.Request;
 import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
+import chat.icloudsoft.userwebchatlib.service.SendMessage2Impl;
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import chat.icloudsoft.userwebchatlib.utils.Constant;
 import chat.icloudsoft.userwebchatlib.utils.ContextHelper;
@@ -110,6 +111,13 @@ public abstract class ChatTestSupport {
             }
         }
         return found;
+    }
+
+    /** Hands the screen the server's acknowledgement of a sent message, as the socket does. */
+    protected static void acknowledge(String msgID) {
+        SendMessage2Impl.getInstance().DisposeSendMessage2(
+                "<imcc><command>sendmessage2</command><code>200</code><msgID>" + msgID + "</msgID></imcc>");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The messages the chat screen's list shows. */

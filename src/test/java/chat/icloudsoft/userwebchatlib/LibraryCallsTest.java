@@ -144,7 +144,7 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void olderAdapterBindsLeftAndRightTextAndFileRows() throws Exception {
+    public void olderAdapterBindsLeftAndRightTextFileAndVoiceRows() throws Exception {
         File doc = new File(activity.getFilesDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(doc)) {
             out.write(new byte[1536]);
@@ -157,14 +157,15 @@ public class LibraryCallsTest {
         MessBean file = message("<weixin><file>http://x/report.pdf</file><name>report.pdf</name></weixin>", "1");
         file.getImcc().getRequest().setimgPath(doc.getPath());
         file.getImcc().getRequest().getMessage().setDatetime((t0 + 5 * 60000) + "");
+        // a voice row without a datetime; its length is read with a player
+        String clip = new File(activity.getFilesDir(), "clip.amr").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MessBean voice = message("<weixin><voice>clip.amr</voice></weixin>", "1");
+        voice.getImcc().getRequest().setimgPath(clip);
 
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(list);
-        list.setAdapter(new SessionDetailAdapter(activity, new ArrayList<>(Arrays.asList(agent, own, file)), list));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        RecyclerView list = show(new ArrayList<>(Arrays.asList(agent, own, file, voice)));
 
         View left = row(list, 0);
         View right = row(list, 1);
@@ -182,6 +183,43 @@ public class LibraryCallsTest {
         assertEquals(View.VISIBLE, left.findViewById(R.id.type_session_text_time).getVisibility());
         assertEquals(View.INVISIBLE, right.findViewById(R.id.type_session_text_time).getVisibility());
         assertEquals(View.VISIBLE, fileRow.findViewById(R.id.type_session_text_time).getVisibility());
+        View voiceRow = row(list, 3);
+        assertEquals(View.INVISIBLE, voiceRow.findViewById(R.id.type_session_text_time).getVisibility());
+        assertEquals("2''", text(voiceRow, R.id.type_session_voice_id_recorder_time));
+        assertFalse(players.isEmpty());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void olderAdapterResendsTheTappedRowAfterARowAboveIsRemoved() {
+        MessBean one = message("one", "1");
+        MessBean two = message("two", "1");
+        for (MessBean own : Arrays.asList(one, two)) {
+            own.getImcc().getRequest().setsendStatus("2");
+            own.getImcc().getRequest().setmsgID(own.getImcc().getRequest().getMessage().getContent());
+        }
+        List<MessBean> data = new ArrayList<>(Arrays.asList(message("hello from agent", null), one, two));
+        for (MessBean bean : data) {
+            bean.getImcc().getRequest().getMessage().setDatetime("1700000000000");
+        }
+        RecyclerView list = show(data);
+        SessionDetailAdapter adapter = (SessionDetailAdapter) list.getAdapter();
+        List<String> resent = new ArrayList<>();
+        adapter.setOnFailSendMessageListener((type, path, dialog, size) -> {
+            resent.add(path);
+            dialog.dismiss();
+        });
+
+        adapter.removePositionView(0);
+        layout(list);
+        row(list, 0).findViewById(R.id.type_session_text_item_custom_progress)
+                .findViewById(R.id.custom_progress_view_send_fail).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.over_all_two_dialog_sure_btn);
+
+        assertEquals(Arrays.asList("one"), resent);
+        assertEquals(Arrays.asList(two), data);
     }
 
     @Test
@@ -208,6 +246,21 @@ public class LibraryCallsTest {
         assertEquals("文件列表", bar.getTitle().getText().toString());
         bar.getLeftButton().performClick();
         assertTrue(files.isFinishing());
+    }
+
+    private RecyclerView show(List<MessBean> data) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        list.setAdapter(new SessionDetailAdapter(activity, data, list));
+        layout(list);
+        return list;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -2,6 +2,7 @@ package chat.icloudsoft.userwebchatlib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
+import chat.icloudsoft.userwebchatlib.data.local.DbMessTransUtils;
+import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import chat.icloudsoft.userwebchatlib.ui.adapter.SessionDetailAdapter_Last;
 
@@ -21,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
@@ -70,6 +74,28 @@ public class SendPictureTest extends ChatTestSupport {
             assertEquals(SessionDetailAdapter_Last.PIC_MSG_RIGHT1, list.getAdapter().getItemViewType(i));
         }
         assertArrayEquals(picture, Files.readAllBytes(new File(rows.get(0).getImcc().getRequest().getimgPath()).toPath()));
+    }
+
+    @Test
+    public void anUploadedPictureIsMarkedSentOnlyByItsOwnAcknowledgement() throws Exception {
+        SessionDetailsActivity activity = openChat();
+        server.drop(CUST);
+        waitFor(() -> !WebSocketManager.getConnectStatus());
+        activity.findViewById(R.id.session_detail_attachment_iv).performClick();
+        activity.findViewById(R.id.fragment_attachment_one_camera_ll).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        MessBean.ImccBean.RequestBean picture = rows(activity).get(0).getImcc().getRequest();
+        waitFor(() -> picture.getMessage().getContent().endsWith("</img></weixin>"));
+
+        // e.g. the greeting's acknowledgement after a reconnect
+        acknowledge(UUID.randomUUID().toString());
+        assertNull(picture.getsendStatus());
+        assertNull(DbMessTransUtils.QueryCustIdData(CUST, HOST).get(0).getImcc().getRequest().getsendStatus());
+
+        acknowledge(picture.getmsgID());
+        assertEquals("1", picture.getsendStatus());
+        assertEquals("1", DbMessTransUtils.QueryCustIdData(CUST, HOST).get(0).getImcc().getRequest().getsendStatus());
     }
 
     /** The names in the <weixin><img> messages the customer sent, unescaped. */

@@ -63,6 +63,22 @@ public class SendTextTest extends ChatTestSupport {
     }
 
     @Test
+    public void anAcknowledgementMarksTheTextItNamesEvenAfterALaterSend() throws Exception {
+        SessionDetailsActivity activity = openChat();
+        server.drop(CUST);
+        waitFor(() -> !WebSocketManager.getConnectStatus());
+        type(activity, "first");
+        type(activity, "second");
+
+        acknowledge(rows(activity).get(0).getImcc().getRequest().getmsgID());
+
+        assertEquals("1", rows(activity).get(0).getImcc().getRequest().getsendStatus());
+        assertNull(rows(activity).get(1).getImcc().getRequest().getsendStatus());
+        assertEquals("1", stored(0, true));
+        assertNull(stored(1, true));
+    }
+
+    @Test
     public void unacknowledgedTextShowsFailMarkAndResendsFromItsDialog() throws Exception {
         SessionDetailsActivity activity = openChat();
         server.drop(CUST);

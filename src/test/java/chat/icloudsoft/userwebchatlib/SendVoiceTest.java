@@ -42,6 +42,8 @@ public class SendVoiceTest extends ChatTestSupport {
 
     @Test
     public void holdRecordsAndSendsVoiceShortOrSlidAwayCancelsTapPlaysAndMarksRead() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SessionDetailsActivity activity = openChat();
         activity.findViewById(R.id.session_detail_voice_iv).performClick();
         AudioRecordButton button = activity.findViewById(R.id.session_detail_voice_btn);
@@ -78,6 +80,11 @@ public class SendVoiceTest extends ChatTestSupport {
         // tapping the voice row plays it and marks it read
         RecyclerView list = activity.findViewById(R.id.session_detail_list_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        // the players that read the row's length for its bubble are released
+        assertFalse(players.isEmpty());
+        for (MediaPlayer read : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(read).getState());
+        }
         list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.type_session_voice_id_recorder_length).performClick();
         MediaPlayer player = ReflectionHelpers.getStaticField(MediaManager2.class, "mMediaPlayer");

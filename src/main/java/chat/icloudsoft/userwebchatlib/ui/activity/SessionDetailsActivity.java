@@ -787,8 +787,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     mIvAttachment.setVisibility(View.VISIBLE);
                     mIvAttachment.setClickable(true);
                 }
-                AttachSwitchFlag = !AttachSwitchFlag;
-                EmnojiSwitchFlag = !EmnojiSwitchFlag;
+                AttachSwitchFlag = false;
+                EmnojiSwitchFlag = false;
             } else {
                 mBtnInputVoice.setVisibility(View.GONE);
                 mEtInput.setVisibility(View.VISIBLE);
@@ -834,6 +834,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     boolean flag = DbMessTransUtils.RemoveAllMessage();
                     if (flag) {
                         init();
+                        // init built a new adapter, which needs the resend listener as well.
+                        initSendMessageFailListener();
                         showToast("删除成功");
                         dialog.dismiss();
                     } else {
@@ -899,8 +901,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
             // Each send registers an acknowledgement listener. The acknowledgement carries a
             // msgid. Unless judgeMessageStautsData returns true for it, the database row for that
-            // msgid gets send status "1", and this message's request is set to "1" in memory. The
-            // work is posted because notifyDataSetChanged has to run on the UI thread.
+            // msgid gets send status "1", and so does the listed message with that msgid, which
+            // may be an earlier one than this. The work is posted because notifyDataSetChanged has
+            // to run on the UI thread.
             SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(final String msgid) {
@@ -909,7 +912,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         public void run() {
                             boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                             if (!flag) {
-                                request.setsendStatus("1");
+                                setSentStatus(msgid);
                                 DbMessTransUtils.UpdateUserSendStatus(msgid,"1");
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -926,6 +929,18 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
         } else {
             showToast("发送的消息不能为空");
+        }
+    }
+
+    /**
+     * Marks the listed message with this msgid sent. Only the latest acknowledgement listener is
+     * kept, so an acknowledgement may be for an earlier message than the one that registered it.
+     */
+    private void setSentStatus(String msgid) {
+        for (MessBean bean : mList) {
+            if (msgid.equals(bean.getImcc().getRequest().getmsgID())) {
+                bean.getImcc().getRequest().setsendStatus("1");
+            }
         }
     }
 
@@ -974,7 +989,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         public void run() {
                             boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                             if (!flag) {
-                                request.setsendStatus("1");
+                                setSentStatus(msgid);
                                 DbMessTransUtils.UpdateUserSendStatus(msgid,"1");
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -1235,14 +1250,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(final String result) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid,"1");
+                                            setSentStatus(result);
+                                            DbMessTransUtils.UpdateUserSendStatus(result,"1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1292,14 +1307,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(final String result) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid,"1");
+                                            setSentStatus(result);
+                                            DbMessTransUtils.UpdateUserSendStatus(result,"1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1352,14 +1367,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(final String result) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid,"1");
+                                            setSentStatus(result);
+                                            DbMessTransUtils.UpdateUserSendStatus(result,"1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1418,14 +1433,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(final String result) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid,"1");
+                                            setSentStatus(result);
+                                            DbMessTransUtils.UpdateUserSendStatus(result,"1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1542,6 +1557,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             mAdapter.cleanSendDelayListener();
         }
         if (null != mSmallDialog) {
+            mSmallDialog.dismiss();
             mSmallDialog = null;
         }
         if (null != mBtnInputVoice) {

@@ -192,9 +192,10 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             preMsgBean = mData.get(position - 1).getImcc().getRequest().getMessage();
         }
         // A negative span hides the time label; the first row always gets 0 here, because it has
-        // no previous message, so it always shows its time.
+        // no previous message, so it always shows its time. A message without a datetime has no
+        // time to show.
         long timeSpan = recordTime(message, preMsgBean);
-        if (timeSpan >= 0) {
+        if (timeSpan >= 0 && !TextUtils.isEmpty(message.getDatetime())) {
             holder.mItemTime.setVisibility(View.VISIBLE);
             //TimeUtil 工具类获得系统默认时间格式
             String time = TimeUtil.getTime(Long.valueOf(message.getDatetime()));
@@ -263,6 +264,8 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The recycled holder must not keep another row's thumbnail.
+                    holder.mVideoCenter.setImageDrawable(null);
                 }
             }
 
@@ -343,9 +346,9 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                 }
             }
 
-            // A player is created on every bind only to read the duration. If the file cannot be
-            // opened, create returns null and binding stops here. That skips the width, header,
-            // status and retry setup for this row.
+            // A player is created on every bind only to read the duration, and released at once.
+            // If the file cannot be opened, create returns null and binding stops here. That skips
+            // the width, header, status and retry setup for this row.
             MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(request.getimgPath()));
             if (mp == null) {
                 return;
@@ -353,6 +356,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             // Integer division truncates, so 1,500 ms becomes 1. Anything under one second becomes
             // 0, which shows as 1'' below but keeps the minimum width.
             int duration = mp.getDuration() / 1000;
+            mp.release();
             if (duration == 0) {
                 holder.mTvRecordTime.setText("1''");
             } else {
@@ -871,6 +875,9 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
     }
 
     private void initFailEvent(final CustomProgressView failView, final int position) {
+        // The row's message is kept rather than its bind-time position, which rows removed above
+        // it with notifyItemRemoved leave stale.
+        final MessBean bean = mData.get(position);
         failView.setFailViewListener(new CustomProgressView.FailViewListener() {
             @Override
             public void onClick(View v) {
@@ -879,7 +886,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                     public void eventOk(Dialog dialog, String result) {
                         //重新发送 ---数据库
                         // 1. 0--普通  1--语音 2--图片
-                        MessBean.ImccBean.RequestBean TempBean = mData.get(position).getImcc().getRequest();
+                        MessBean.ImccBean.RequestBean TempBean = bean.getImcc().getRequest();
                         MessBean.ImccBean.RequestBean.MessageBean message = TempBean.getMessage();
                         String desc = message.getContent();
                         String path = TempBean.getimgPath();
@@ -896,7 +903,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                         notifyDataSetChanged();
                         // The failed row is removed from the list and from the database after the
                         // resend request is made.
-                        removePositionItem(position);
+                        removePositionItem(mData.indexOf(bean));
                         DbMessTransUtils.RemovePositionMessage(TempBean.getmsgID());
                     }
 

@@ -338,11 +338,14 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 // == 1.
                 if (request.getpositionFlag() == null) {
                     // A dark background shows until the thumbnail is ready. It stays if
-                    // createVideoThumbnail returns null.
+                    // createVideoThumbnail returns null. The tag names the video this holder now
+                    // shows.
                     finalVideo_msg_left.mVideoCenter.setImageResource(R.drawable.bg_black_transparency);
+                    finalVideo_msg_left.mVideoCenter.setTag(imgPath);
                 } else {
 
                     finalVideo_msg_right.mVideoCenter.setImageResource(R.drawable.bg_black_transparency);
+                    finalVideo_msg_right.mVideoCenter.setTag(imgPath);
                 }
 
                 ThreadHelper.postWorkerThread(new Runnable() {
@@ -364,11 +367,6 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                             newFile = ScaleBitmapUtil.SaveFile(bitmap, System.currentTimeMillis() + ".png", filePathUtils.getImagePath());
                             String photoPath = newFile.getAbsolutePath();
                             final Uri uri = Uri.parse("file://" + photoPath);
-                            if (request.getpositionFlag() == null) {
-                                finalVideo_msg_left.mVideoCenter.setTag(uri);
-                            } else {
-                                finalVideo_msg_right.mVideoCenter.setTag(uri);
-                            }
 
                             if (getItemViewType2(position) == 1) {
                                 ThreadHelper.postUIThread(new Runnable() {
@@ -376,10 +374,10 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                                     public void run() {
                                         // The worker can finish after this holder has been reused
                                         // for another row. The tag is compared so that only the
-                                        // thumbnail matching the view's current tag is loaded.
+                                        // thumbnail of the video the view now shows is loaded.
                                         // Using the current drawable as placeholder keeps the swap
                                         // from flashing.
-                                        if (uri.equals(finalVideo_msg_left.mVideoCenter.getTag())) {
+                                        if (imgPath.equals(finalVideo_msg_left.mVideoCenter.getTag())) {
 
                                             Picasso.with(mContext).load(uri).placeholder(finalVideo_msg_left.mVideoCenter.getDrawable()).into(finalVideo_msg_left.mVideoCenter);
                                         }
@@ -390,7 +388,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (uri.equals(finalVideo_msg_right.mVideoCenter.getTag())) {
+                                        if (imgPath.equals(finalVideo_msg_right.mVideoCenter.getTag())) {
                                             Picasso.with(mContext).load(uri).placeholder(finalVideo_msg_right.mVideoCenter.getDrawable()).into(finalVideo_msg_right.mVideoCenter);
 
                                         }
@@ -523,9 +521,9 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 }
             }
 
-            // The file is opened here only to read its length. When MediaPlayer.create cannot open
-            // the path it returns null and binding stops here. The time, width, avatar and send
-            // status then stay as this holder last showed them.
+            // The file is opened here only to read its length, and the player is released at once.
+            // When MediaPlayer.create cannot open the path it returns null and binding stops here.
+            // The time, width, avatar and send status then stay as this holder last showed them.
             MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(request.getimgPath()));
             if (mp == null) {
                 return;
@@ -533,6 +531,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
             // Whole seconds, truncated. A 900 ms clip gives 0 and is shown as 1'' below; 2500 ms
             // gives 2''.
             int duration = mp.getDuration() / 1000;
+            mp.release();
             if (request.getpositionFlag() == null) {
                 if (duration == 0) {
                     voice_msg_left.mTvRecordTime.setText("1''");
@@ -1433,11 +1432,13 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
     }
 
     /**
-     * Retry dialog for a failed row, using the position captured when the row was bound.
-     * setOnFailSendMessageListener must have been called first, since the listener is invoked
-     * without a null check.
+     * Retry dialog for a failed row, using the message of the row when it was bound; its position
+     * is looked up again on confirming, since removePositionView shifts later rows without
+     * rebinding them. setOnFailSendMessageListener must have been called first, since the
+     * listener is invoked without a null check.
      */
     private void initFailEvent(final CustomProgressView failView, final int position) {
+        final MessBean bean = mData.get(position);
         failView.setFailViewListener(new CustomProgressView.FailViewListener() {
             @Override
             public void onClick(View v) {
@@ -1446,7 +1447,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 DialogManager.TwoDialog(mContext, message, new DialogEventCallBack() {
                     @Override
                     public void eventOk(Dialog dialog, String content) {
-                        MessBean.ImccBean.RequestBean TempBean = mData.get(position).getImcc().getRequest();
+                        MessBean.ImccBean.RequestBean TempBean = bean.getImcc().getRequest();
                         MessBean.ImccBean.RequestBean.MessageBean message = TempBean.getMessage();
                         String desc = message.getContent();
                         String path = TempBean.getimgPath();
@@ -1470,7 +1471,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                         notifyDataSetChanged();
                         // The old row is removed from the list and from the database by message
                         // ID.
-                        removePositionItem(position);
+                        removePositionItem(mData.indexOf(bean));
                         DbMessTransUtils.RemovePositionMessage(TempBean.getmsgID());
                     }
 
