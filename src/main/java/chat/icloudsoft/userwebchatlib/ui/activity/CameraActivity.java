@@ -35,7 +35,7 @@ public class CameraActivity extends BaseActivity {
         // requestWindowFeature fails once content has been added.
         setContentView(R.layout.activity_fan_weixin_layout);
 
-        mJcCamera = (JCameraView) findViewById(R.id.activity_fan_weixin_layout_jc_camera);
+        mJcCamera = findViewById(R.id.activity_fan_weixin_layout_jc_camera);
         //设置视频保存路径
         String videoPath = initPath();
         //设置视频保存路径

@@ -264,38 +264,38 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         SPUtil.putString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Host_Num_Key, hostNum);
         SPUtil.putString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Custom_Num_Key, custId);
         //获取控件
-        mRlSessionTitleBar = (RelativeLayout) findViewById(R.id.session_detail_top_bar_rl);
-        mFlAttachmentContent = (FrameLayout) findViewById(R.id.session_detail_attachment_fl);
-        mFlEmojiContent = (FrameLayout) findViewById(R.id.session_detail_emoji_fl);
-        mEtInput = (EditText) findViewById(R.id.session_detail_input_et);
-        mBtnInputVoice = (AudioRecordButton) findViewById(R.id.session_detail_voice_btn);
-        mBtnSend = (Button) findViewById(R.id.session_detail_send_btn);
-        mBtnSetting = (Button) findViewById(R.id.session_detail_setting_btn);
+        mRlSessionTitleBar = findViewById(R.id.session_detail_top_bar_rl);
+        mFlAttachmentContent = findViewById(R.id.session_detail_attachment_fl);
+        mFlEmojiContent = findViewById(R.id.session_detail_emoji_fl);
+        mEtInput = findViewById(R.id.session_detail_input_et);
+        mBtnInputVoice = findViewById(R.id.session_detail_voice_btn);
+        mBtnSend = findViewById(R.id.session_detail_send_btn);
+        mBtnSetting = findViewById(R.id.session_detail_setting_btn);
 
 
         //麦克风按钮
-        mIvVoice = (ImageView) findViewById(R.id.session_detail_voice_iv);
+        mIvVoice = findViewById(R.id.session_detail_voice_iv);
         //表情按钮
-        mIvEmoji = (ImageView) findViewById(R.id.session_detail_emoji_iv);
+        mIvEmoji = findViewById(R.id.session_detail_emoji_iv);
         //附件按钮
-        mIvAttachment = (ImageView) findViewById(R.id.session_detail_attachment_iv);
+        mIvAttachment = findViewById(R.id.session_detail_attachment_iv);
         //表情使用Gridview
-        mEmoji_ViewPager = (JazzyViewPager) findViewById(R.id.session_detail_emoji_viewpager);
+        mEmoji_ViewPager = findViewById(R.id.session_detail_emoji_viewpager);
         //导航
-        mEmoji_indicator = (CirclePageIndicator) findViewById(R.id.session_detail_emoji_indicator);
+        mEmoji_indicator = findViewById(R.id.session_detail_emoji_indicator);
         //附件使用的VIewPager
-        mAttachMentViewPager = (ViewPager) findViewById(R.id.session_detail_attachment_viewpager);
+        mAttachMentViewPager = findViewById(R.id.session_detail_attachment_viewpager);
         //listview
-        mListView = (RecyclerView) findViewById(R.id.session_detail_list_view);
+        mListView = findViewById(R.id.session_detail_list_view);
 
         //标题
-        mTvReturn = (TextView) findViewById(R.id.session_detail_return_tv);
-        mTvUserName = (TextView) findViewById(R.id.session_detail_user_name_tv);
+        mTvReturn = findViewById(R.id.session_detail_return_tv);
+        mTvUserName = findViewById(R.id.session_detail_user_name_tv);
 
         //背景色
-        mLLChatView = (LinearLayout) findViewById(R.id.session_detail_chat_view);
+        mLLChatView = findViewById(R.id.session_detail_chat_view);
 
-        sessin_main_bg = (FrameLayout) findViewById(R.id.sessin_main_bg);
+        sessin_main_bg = findViewById(R.id.sessin_main_bg);
 
 
         rootView = getWindow().getDecorView();

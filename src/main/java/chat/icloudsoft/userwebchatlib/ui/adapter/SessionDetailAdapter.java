@@ -675,46 +675,46 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
 
         public SessionViewHolder(View itemView) {
             super(itemView);
-            mItemTime = (TextView) itemView.findViewById(R.id.type_session_text_time);
-            mTextContent = (RelativeLayout) itemView.findViewById(R.id.type_session_text_content);
-            mDescText = (GifTextView) itemView.findViewById(R.id.type_session_text_gif_desc);
-            mLogoText = (ImageView) itemView.findViewById(R.id.type_session_text_head);
-            mCustomMsgProgressView = (CustomProgressView) itemView.findViewById(R.id.type_session_text_item_custom_progress);
+            mItemTime = itemView.findViewById(R.id.type_session_text_time);
+            mTextContent = itemView.findViewById(R.id.type_session_text_content);
+            mDescText = itemView.findViewById(R.id.type_session_text_gif_desc);
+            mLogoText = itemView.findViewById(R.id.type_session_text_head);
+            mCustomMsgProgressView = itemView.findViewById(R.id.type_session_text_item_custom_progress);
 
-            mImgContent = (RelativeLayout) itemView.findViewById(R.id.type_session_img_content);
-            mImgHead = (ImageView) itemView.findViewById(R.id.type_session_img_head);
-            mCustomImgProgressView = (CustomProgressView) itemView.findViewById(R.id.type_session_img_custom_progress);
-            mIvDetail = (ImageView) itemView.findViewById(R.id.type_session_detail_iV);
+            mImgContent = itemView.findViewById(R.id.type_session_img_content);
+            mImgHead = itemView.findViewById(R.id.type_session_img_head);
+            mCustomImgProgressView = itemView.findViewById(R.id.type_session_img_custom_progress);
+            mIvDetail = itemView.findViewById(R.id.type_session_detail_iV);
 
-            mFileContent = (RelativeLayout) itemView.findViewById(R.id.type_session_file_content);
-            mFileDetail = (RelativeLayout) itemView.findViewById(R.id.type_session_detail_file_vv);
-            mFileHead = (ImageView) itemView.findViewById(R.id.type_session_file_head);
-            mCustomFileProgressView = (CustomProgressView) itemView.findViewById(R.id.type_session_file_custom_progress);
-            mFileLogo = (ImageView) itemView.findViewById(R.id.type_session_detail_file_logo_iv);
-            mFileName = (TextView) itemView.findViewById(R.id.type_session_detail_file_name_tv);
-            mFileSize = (TextView) itemView.findViewById(R.id.type_session_detail_file_size_tv);
+            mFileContent = itemView.findViewById(R.id.type_session_file_content);
+            mFileDetail = itemView.findViewById(R.id.type_session_detail_file_vv);
+            mFileHead = itemView.findViewById(R.id.type_session_file_head);
+            mCustomFileProgressView = itemView.findViewById(R.id.type_session_file_custom_progress);
+            mFileLogo = itemView.findViewById(R.id.type_session_detail_file_logo_iv);
+            mFileName = itemView.findViewById(R.id.type_session_detail_file_name_tv);
+            mFileSize = itemView.findViewById(R.id.type_session_detail_file_size_tv);
 
-            mVoiceContent = (RelativeLayout) itemView.findViewById(R.id.type_session_voice_content);
-            mTvRecordTime = (TextView) itemView.findViewById(R.id.type_session_voice_id_recorder_time);
+            mVoiceContent = itemView.findViewById(R.id.type_session_voice_content);
+            mTvRecordTime = itemView.findViewById(R.id.type_session_voice_id_recorder_time);
             mViewLength = itemView.findViewById(R.id.type_session_voice_id_recorder_length);
-            mLogoVoice = (ImageView) itemView.findViewById(R.id.type_session_voice_id_list_icon);
-            mCustomVoiceProgressView = (CustomProgressView) itemView.findViewById(R.id.type_session_voice_custom_progress);
-            mVoiceAnima = (TextView) itemView.findViewById(R.id.type_session_voice_id_recorder_anima);
-            mImgRecordFlag = (ImageView) itemView.findViewById(R.id.type_session_voice_id_recorder_read_iv);
+            mLogoVoice = itemView.findViewById(R.id.type_session_voice_id_list_icon);
+            mCustomVoiceProgressView = itemView.findViewById(R.id.type_session_voice_custom_progress);
+            mVoiceAnima = itemView.findViewById(R.id.type_session_voice_id_recorder_anima);
+            mImgRecordFlag = itemView.findViewById(R.id.type_session_voice_id_recorder_read_iv);
 
-            mClickTextContent = (RelativeLayout) itemView.findViewById(R.id.type_session_click_text_content);
-            mClickDescText = (ClickListView) itemView.findViewById(R.id.type_session_click_text_recycle_desc);
+            mClickTextContent = itemView.findViewById(R.id.type_session_click_text_content);
+            mClickDescText = itemView.findViewById(R.id.type_session_click_text_recycle_desc);
 
 
-            mLLMultiContent = (LinearLayout) itemView.findViewById(R.id.ll_multi_img_content);
-            mLLMultiSubContent = (LinearLayout) itemView.findViewById(R.id.ll_sub_content);
-            ivHeadPic = (ImageView) itemView.findViewById(R.id.iv_head_pic);
-            tvHeadTitle = (TextView) itemView.findViewById(R.id.tv_head_title);
+            mLLMultiContent = itemView.findViewById(R.id.ll_multi_img_content);
+            mLLMultiSubContent = itemView.findViewById(R.id.ll_sub_content);
+            ivHeadPic = itemView.findViewById(R.id.iv_head_pic);
+            tvHeadTitle = itemView.findViewById(R.id.tv_head_title);
 
-            mVideoContent = (RelativeLayout) itemView.findViewById(R.id.type_session_video_content);
-            mVideoHead = (ImageView) itemView.findViewById(R.id.type_session_video_head);
-            mVideoCenter = (ImageView) itemView.findViewById(R.id.type_session_video_center_iv);
-            mCustomVideoProgressView = (CustomProgressView) itemView.findViewById(R.id.type_session_video_custom_progress);
+            mVideoContent = itemView.findViewById(R.id.type_session_video_content);
+            mVideoHead = itemView.findViewById(R.id.type_session_video_head);
+            mVideoCenter = itemView.findViewById(R.id.type_session_video_center_iv);
+            mCustomVideoProgressView = itemView.findViewById(R.id.type_session_video_custom_progress);
         }
     }
 

@@ -56,7 +56,7 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
         setFillViewport(true);
         LayoutInflater.from(getContext())
                 .inflate(R.layout.title_cotent_layout, this);
-        rootView = (LinearLayout) findViewById(R.id.rootview);
+        rootView = findViewById(R.id.rootview);
     }
 
     /**
@@ -109,7 +109,7 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
             view.setTag(i);
             view.setOnClickListener(this);
 
-            TextView tv = (TextView) view.findViewById(R.id.title_tab_name);
+            TextView tv = view.findViewById(R.id.title_tab_name);
             tv.setText(titles[i]);
             rootView.addView(view);
 
@@ -151,7 +151,7 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
      * @return 标签项内容控件
      */
     public TextView getContentView(View view) {
-        return (TextView) view.findViewById(R.id.title_tab_name);
+        return view.findViewById(R.id.title_tab_name);
     }
 
     /**

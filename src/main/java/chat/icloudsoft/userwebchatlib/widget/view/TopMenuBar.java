@@ -55,13 +55,13 @@ public class TopMenuBar extends RelativeLayout {
 
         addView(layout_2);
 
-        leftButton = (Button) layout_2.findViewById(R.id.title_btn_left);
+        leftButton = layout_2.findViewById(R.id.title_btn_left);
 
-        title_text_left = (TextView) layout_2.findViewById(R.id.title_text_left);
-        titleTextView = (TextView) layout_2.findViewById(R.id.title_text);
-        rightButton = (Button) layout_2.findViewById(R.id.title_btn_right);
+        title_text_left = layout_2.findViewById(R.id.title_text_left);
+        titleTextView = layout_2.findViewById(R.id.title_text);
+        rightButton = layout_2.findViewById(R.id.title_btn_right);
 
-        title_btn_right_search = (Button) layout_2.findViewById(R.id.title_btn_right_search);
+        title_btn_right_search = layout_2.findViewById(R.id.title_btn_right_search);
 
         title_div = layout_2.findViewById(R.id.title_div);
     }

@@ -34,9 +34,9 @@ public class DialogManager {
         mDialog = new Dialog(mContext);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_recorder);
-        mIcon = (ImageView) mDialog.findViewById(R.id.dialog_recorder_icon_iv);
-        mVoice = (ImageView) mDialog.findViewById(R.id.dialog_recorder_voice_iv);
-        mLabel = (TextView) mDialog.findViewById(R.id.dialog_recorder_label_tv);
+        mIcon = mDialog.findViewById(R.id.dialog_recorder_icon_iv);
+        mVoice = mDialog.findViewById(R.id.dialog_recorder_voice_iv);
+        mLabel = mDialog.findViewById(R.id.dialog_recorder_label_tv);
         mDialog.show();
     }
 
