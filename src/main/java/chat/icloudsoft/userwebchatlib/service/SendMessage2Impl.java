@@ -303,7 +303,7 @@ public class SendMessage2Impl {
 		
 		MessBean bean = new MessBean();
 		ImccBean beanImcc = new ImccBean();
-		CommandBean beancomman = new CommandBean();
+		CommandBean beanCommand = new CommandBean();
 		RequestBean beanRequest = new RequestBean();
 		MessageBean beanMsg = new MessageBean();
 		beanMsg.setContent(content);
@@ -318,7 +318,7 @@ public class SendMessage2Impl {
 		beanRequest.setSequence(sequence + 1);
 		beanRequest.setMessage(beanMsg);
 		beanImcc.setRequest(beanRequest);
-		beanImcc.setCommand(beancomman);
+		beanImcc.setCommand(beanCommand);
 		bean.setImcc(beanImcc);
 		DbMessTransUtils.AddMT(bean);
 		if (SessionListener != null) {

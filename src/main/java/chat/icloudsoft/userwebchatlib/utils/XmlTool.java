@@ -265,15 +265,15 @@ public class XmlTool {
     public static String analyzeNode(String str, String tag) throws UnsupportedEncodingException, org.dom4j.DocumentException {
         SAXReader reader = createSafeReader();
         Document doc = DocumentHelper.createDocument();
-        String xspmc = null;
+        String nodeText = null;
 
         ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
         doc = reader.read(new InputStreamReader(stream, "UTF-8"));
         Element root = doc.getRootElement();
         List<Element> elementList = root.elements();
-        for (Element xmlTitleName : elementList) {
-            if (xmlTitleName.getName().equals(tag)) {
-                xspmc = xmlTitleName.getStringValue();
+        for (Element childElement : elementList) {
+            if (childElement.getName().equals(tag)) {
+                nodeText = childElement.getStringValue();
             }
         }
         try {
@@ -283,7 +283,7 @@ public class XmlTool {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return xspmc;
+        return nodeText;
     }
 
     /**
@@ -298,25 +298,25 @@ public class XmlTool {
     public static String analyzeNodeText(String str, String tag) throws UnsupportedEncodingException, org.dom4j.DocumentException {
         SAXReader reader = createSafeReader();
         Document doc = DocumentHelper.createDocument();
-        String xspmc = null;
+        String nodeText = null;
         doc = reader.read(new StringReader(str));
         Element root = doc.getRootElement();
-        xspmc = getChildElements(root, tag);
-        return xspmc;
+        nodeText = getChildElements(root, tag);
+        return nodeText;
     }
 
     /**
      * 递归查找第一个名为tag的子节点的值
      */
-    public static String getChildElements(Element elment, String tag) {
+    public static String getChildElements(Element element, String tag) {
         String str = null;
-        List<Element> elements = elment.elements();
+        List<Element> elements = element.elements();
         if (elements.size() > 0) {
-            for (Element xmlTitleName : elements) {
-                if (xmlTitleName.getName().equals(tag)) {
-                    return xmlTitleName.getStringValue();
+            for (Element childElement : elements) {
+                if (childElement.getName().equals(tag)) {
+                    return childElement.getStringValue();
                 } else {
-                    str = getChildElements(xmlTitleName, tag);
+                    str = getChildElements(childElement, tag);
                     if (str != null && !"".equals(str)) {
                         return str;
                     }
@@ -374,16 +374,16 @@ public class XmlTool {
     public static List<MultiImageTextBean> analyzeMultiImageText(String str) throws UnsupportedEncodingException, org.dom4j.DocumentException {
         SAXReader reader = createSafeReader();
         Document doc = DocumentHelper.createDocument();
-        String xspmc = null;
+        String nodeText = null;
 
         ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
         doc = reader.read(new InputStreamReader(stream, "UTF-8"));
         Element root = doc.getRootElement();
         ArrayList<MultiImageTextBean> list = new ArrayList<>();
         List<Element> elementList = root.elements();
-        for (Element xmlTitleName : elementList) {
+        for (Element itemElement : elementList) {
             MultiImageTextBean bean = new MultiImageTextBean();
-            List<Element> elements = xmlTitleName.elements();
+            List<Element> elements = itemElement.elements();
             for (Element childElement : elements) {
                 if (childElement.getName().equals("Title")) {
                     bean.Title = childElement.getStringValue();

@@ -23,9 +23,9 @@ public class DbMessTransUtils {
      */
     public static void AddMT(MessBean mCard) {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         //定义操作类
         ContentValues values = new ContentValues();
         //key--column   value---value
@@ -66,9 +66,9 @@ public class DbMessTransUtils {
         // Returns an empty list, never null, when the table has no rows.
         List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
-        SQLiteDatabase database = SignoutImccSystem.getReadableDatabase();
+        SQLiteDatabase database = openHelper.getReadableDatabase();
         //游标操作
         String sql = "select * from " + TableUtils.MESSAGE_TRANSPORT_TABLE_KEY + " order by _id asc";
         // Ordering by _id returns rows in the order they were inserted.
@@ -115,9 +115,9 @@ public class DbMessTransUtils {
     public static List<MessBean> QueryCustIdData(String custID, String hostNum) {
         List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
-        SQLiteDatabase database = SignoutImccSystem.getReadableDatabase();
+        SQLiteDatabase database = openHelper.getReadableDatabase();
         String[] selectionArgs = {custID, hostNum};
         // custimnumber is matched with LIKE, so % and _ in custID act as wildcards. hostimnumber
         // must be equal.
@@ -164,9 +164,9 @@ public class DbMessTransUtils {
         int r = 0;
         List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
-        SQLiteDatabase database = SignoutImccSystem.getReadableDatabase();
+        SQLiteDatabase database = openHelper.getReadableDatabase();
         // datetime uses LIKE and sequence uses =, so wildcard characters in time widen the match.
         String sql = "select * from " + TableUtils.MESSAGE_TRANSPORT_TABLE_KEY + " where datetime like? and sequence=? order by _id asc";
         String[] selectionArgs = {time, sequence};
@@ -190,9 +190,9 @@ public class DbMessTransUtils {
         int r = 0;
         List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
-        SQLiteDatabase database = SignoutImccSystem.getReadableDatabase();
+        SQLiteDatabase database = openHelper.getReadableDatabase();
         String sql = "select * from " + TableUtils.MESSAGE_TRANSPORT_TABLE_KEY + " where datetime like? and sequence=? order by _id asc";
         String[] selectionArgs = {time, sequence};
         Cursor cursor = database.rawQuery(sql, selectionArgs);
@@ -210,17 +210,17 @@ public class DbMessTransUtils {
     /**
      * 根据msgID判断数据消息是否已存在
      */
-    public static boolean judgeMessageStautsData(String mgsid) {
+    public static boolean judgeMessageStautsData(String msgid) {
         // Returns true when the msgID is not stored yet, and false when at least one row matches
         // it.
         int r = 0;
         List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
-        SQLiteDatabase database = SignoutImccSystem.getReadableDatabase();
+        SQLiteDatabase database = openHelper.getReadableDatabase();
         String sql = "select * from " + TableUtils.MESSAGE_TRANSPORT_TABLE_KEY + " where msgID like?  order by _id asc";
-        String[] selectionArgs = {mgsid};
+        String[] selectionArgs = {msgid};
         Cursor cursor = database.rawQuery(sql, selectionArgs);
         r = cursor.getCount();
         cursor.close();
@@ -237,9 +237,9 @@ public class DbMessTransUtils {
      */
     public static boolean UpdateUserSendStatus(String msgid, String sendStatus) {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         // 创建对象封装要更新的数据
         ContentValues values = new ContentValues();
         values.put("sendStatus", sendStatus);
@@ -267,9 +267,9 @@ public class DbMessTransUtils {
      */
     public static boolean UpdateUserVoiceReadFlag(String msgid, String voiceReadFlag) {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         // 创建对象封装要更新的数据
         ContentValues values = new ContentValues();
         values.put("voiceReadFlag", voiceReadFlag);
@@ -294,9 +294,9 @@ public class DbMessTransUtils {
      */
     public static boolean UpdateUserContentPath(String msgid, String content) {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         // 创建对象封装要更新的数据
         ContentValues values = new ContentValues();
         // This overwrites the content value of every row sharing the msgID, not just the first.
@@ -322,9 +322,9 @@ public class DbMessTransUtils {
      */
     public static boolean UpdateUserFilePath(String msgid, String path) {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         // 创建对象封装要更新的数据
         ContentValues values = new ContentValues();
         values.put("imgPath", path);
@@ -349,9 +349,9 @@ public class DbMessTransUtils {
      */
     public static boolean RemoveAllMessage() {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         //删除表中数据
         int result = database.delete(TableUtils.MESSAGE_TRANSPORT_TABLE_KEY, null, null);
         database.close();
@@ -368,9 +368,9 @@ public class DbMessTransUtils {
      */
     public static boolean RemovePositionMessage(String msgid) {
         //创建数据库工具
-        UccOpenHelper SignoutImccSystem = new UccOpenHelper(ContextHelper.getContext());
+        UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，实现可读可写
-        SQLiteDatabase database = SignoutImccSystem.getWritableDatabase();
+        SQLiteDatabase database = openHelper.getWritableDatabase();
         // 第一个参数：表名
         // 第二个参数：where条件
         // 第三个参数：where条件中的参数

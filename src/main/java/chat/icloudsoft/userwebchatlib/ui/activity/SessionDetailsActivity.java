@@ -158,14 +158,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
     //广播
     WebSocketDisconnectBroadCast mWebSocketBroadcast;
-    ConnectionChangeReceiver mNetWordBroadcast;
+    ConnectionChangeReceiver mNetWorkBroadcast;
 
     //系统设置
     private Button mBtnSetting;
     SmallLoadingDialog mSmallDialog = null;
 
     //网络是否变化
-    private boolean isNetWorldFlag = false;
+    private boolean isNetWorkFlag = false;
 
     String hostNum;
     String custId;
@@ -441,23 +441,23 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         registerClickMsgBroadcast();
         registerVideoBroadcast();
 
-        // A reconnect happens only after unconnecting has set isNetWorldFlag, so a connected event
+        // A reconnect happens only after unconnecting has set isNetWorkFlag, so a connected event
         // with no earlier disconnect does not open a second connection. unconnecting also
         // dismisses the loading dialog and sets it to null. That is why the timer and the success
         // callback both check for null.
         ConnectionChangeReceiver.getConnectChangeListener(new ConnectionChangeReceiver.ConnectChangeListener() {
             @Override
             public void connecting() {
-                if (isNetWorldFlag) {
+                if (isNetWorkFlag) {
                     initRequest();
-                    isNetWorldFlag = false;
+                    isNetWorkFlag = false;
                 }
             }
 
             @Override
             public void unconnecting() {
                 showToast("请检查网络");
-                isNetWorldFlag = true;
+                isNetWorkFlag = true;
                 if (mSmallDialog != null) {
                     mSmallDialog.dismiss();
                     mSmallDialog = null;
@@ -1542,7 +1542,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         destoryWebSocketBroadcast();
-        destoryNetWorldBroadcast();
+        destoryNetWorkBroadcast();
         destoryFileBroadcast();
         destoryClickMsgBroadcast();
         destoryVideoBroadcast();
@@ -1596,14 +1596,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
     public void registerNetWorkBroadcast() {
         // 网络广播
-        if (mNetWordBroadcast == null) {
-            mNetWordBroadcast = new ConnectionChangeReceiver();
+        if (mNetWorkBroadcast == null) {
+            mNetWorkBroadcast = new ConnectionChangeReceiver();
         }
         //注册广播接收器
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");  //监听网络连接
-        mNetWordBroadcast = new ConnectionChangeReceiver();
+        mNetWorkBroadcast = new ConnectionChangeReceiver();
         // 系统广播，不经过LocalBroadcastManager
-        registerReceiver(mNetWordBroadcast, filter);
+        registerReceiver(mNetWorkBroadcast, filter);
     }
 
     public void registerClickMsgBroadcast() {
@@ -1621,9 +1621,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void destoryNetWorldBroadcast() {
-        if (mNetWordBroadcast != null) {
-            unregisterReceiver(mNetWordBroadcast);
+    private void destoryNetWorkBroadcast() {
+        if (mNetWorkBroadcast != null) {
+            unregisterReceiver(mNetWorkBroadcast);
         }
     }
 

@@ -76,7 +76,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
     private final RecyclerView lv;
     private int scrollStatus;
     private int mMaxItemWidth;
-    private int mMinTtemWidth;
+    private int mMinItemWidth;
     private String mLogo;
     private static Gson gson = new Gson();
     /**
@@ -125,7 +125,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
         // Voice bubbles range from 15% to 60% of the screen width. On a 1080px screen these are
         // 162px and 648px.
         mMaxItemWidth = (int) (outMetrics.widthPixels * 0.6F);
-        mMinTtemWidth = (int) (outMetrics.widthPixels * 0.15F);
+        mMinItemWidth = (int) (outMetrics.widthPixels * 0.15F);
 
     }
 
@@ -365,11 +365,11 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             ViewGroup.LayoutParams lp = holder.mViewLength.getLayoutParams();
             // Bubble width grows linearly with seconds: min + max/60 per second. On a 1080px wide
             // screen, min is 162 and max is 648, so 10s gives 162 + 10.8 × 10 = 270px.
-            lp.width = (int) (mMinTtemWidth + mMaxItemWidth / 60f * duration);
+            lp.width = (int) (mMinItemWidth + mMaxItemWidth / 60f * duration);
             // Recordings of 30s or more are clamped to the 30s width: 162 + 324 = 486px on a
             // 1080px screen.
             if (duration >= 30f) {
-                lp.width = (int) (mMinTtemWidth + mMaxItemWidth / 60f * 30f);
+                lp.width = (int) (mMinItemWidth + mMaxItemWidth / 60f * 30f);
             }
 
             if (getItemViewType(position) == 1) {
@@ -389,8 +389,8 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             holder.mClickTextContent.setVisibility(View.VISIBLE);
             //写入快捷文本内容
             List<ClickTextBean> clickList = MatchUtils.matchClickString(message.getContent());
-            SessionDetailClickAdapter mAapter = new SessionDetailClickAdapter(mContext, clickList);
-            holder.mClickDescText.setAdapter(mAapter);
+            SessionDetailClickAdapter clickAdapter = new SessionDetailClickAdapter(mContext, clickList);
+            holder.mClickDescText.setAdapter(clickAdapter);
 
         } else if (message.getContent().contains("<yx>") && message.getContent().contains("<PicUrl>")) {
             holder.mTextContent.setVisibility(View.GONE);
@@ -867,7 +867,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
     }
 
     public interface FailSendMessageListener {
-        void sendMessage(int type, String path, Dialog dialog, float longitude);
+        void sendMessage(int type, String path, Dialog dialog, float recordTime);
     }
 
     public void setOnDelaySendMessageListenerr(DelaySendMessageListener listener) {

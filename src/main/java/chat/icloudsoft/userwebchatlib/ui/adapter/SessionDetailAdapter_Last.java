@@ -88,7 +88,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
     private FailSendMessageListener mFailSendMessageListener;
     private DelaySendMessageListener mDelaySendMessageListener;
     private final RecyclerView lv;
-    private int mMinTtemWidth;
+    private int mMinItemWidth;
     private int mMaxItemWidth;
     private static final String TAG = "SessionDetailAdapter_Last";
     /**
@@ -140,7 +140,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
         // Voice bubble width bounds are 60% and 15% of the screen width, for example 648 and 162
         // px on a 1080 px screen.
         mMaxItemWidth = (int) (outMetrics.widthPixels * 0.6f);
-        mMinTtemWidth = (int) (outMetrics.widthPixels * 0.15f);
+        mMinItemWidth = (int) (outMetrics.widthPixels * 0.15f);
     }
 
     /**
@@ -272,42 +272,42 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
         // The branches follow the same order as getItemViewType. The holder casts below are valid
         // only because both methods pick the branch the same way.
         if (message.getContent().contains("img") && imgPath != null) {//图片
-            PIC_MSG_LEFT mImgHead = null;
-            PIC_MSG_RIGHT msg_right = null;
-            if (getItemViewType2(position) == 1) {
-                mImgHead = (PIC_MSG_LEFT) holder;
-                initImageEvent(request, ((PIC_MSG_LEFT) holder).mIvDetail);
+            PIC_MSG_LEFT pic_msg_left = null;
+            PIC_MSG_RIGHT pic_msg_right = null;
+            if (getItemSide(position) == 1) {
+                pic_msg_left = (PIC_MSG_LEFT) holder;
+                initImageEvent(request, pic_msg_left.mIvDetail);
             } else {
-                msg_right = (PIC_MSG_RIGHT) holder;
-                initImageEvent(request, ((PIC_MSG_RIGHT) holder).mIvDetail);
+                pic_msg_right = (PIC_MSG_RIGHT) holder;
+                initImageEvent(request, pic_msg_right.mIvDetail);
             }
 
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 if (!TextUtil.isEmpty(mLogo)) {
                     Picasso.with(mContext).load(mLogo).error(R.drawable.imcc_user_online).
-                            into(mImgHead.mImgHead);
+                            into(pic_msg_left.mImgHead);
                 }
 
             }
 
             if (imgPath != null && !TextUtils.isEmpty(imgPath)) {
-                if (getItemViewType2(position) == 1) {
-                    Picasso.with(mContext).load("file://" + imgPath).into(mImgHead.mIvDetail);
+                if (getItemSide(position) == 1) {
+                    Picasso.with(mContext).load("file://" + imgPath).into(pic_msg_left.mIvDetail);
                 } else {
-                    Picasso.with(mContext).load("file://" + imgPath).into(msg_right.mIvDetail);
+                    Picasso.with(mContext).load("file://" + imgPath).into(pic_msg_right.mIvDetail);
                 }
             }
-            if (getItemViewType2(position) == 1) {
-                initMessStatus(mImgHead.mCustomImgProgressView, request);
-                initFailEvent(mImgHead.mCustomImgProgressView, position);
+            if (getItemSide(position) == 1) {
+                initMessStatus(pic_msg_left.mCustomImgProgressView, request);
+                initFailEvent(pic_msg_left.mCustomImgProgressView, position);
             } else {
-                initMessStatus(msg_right.mCustomImgProgressView, request);
-                initFailEvent(msg_right.mCustomImgProgressView, position);
+                initMessStatus(pic_msg_right.mCustomImgProgressView, request);
+                initFailEvent(pic_msg_right.mCustomImgProgressView, position);
             }
         } else if (message.getContent().contains("video") && imgPath != null) {//视频
             VIDEO_MSG_LEFT video_msg_left = null;
             VIDEO_MSG_RIGHT video_msg_right = null;
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 video_msg_left = (VIDEO_MSG_LEFT) holder;
 
             } else {
@@ -315,14 +315,14 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
 
 
             }
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 if (!TextUtil.isEmpty(mLogo)) {
                     Picasso.with(mContext).load(mLogo).error(R.drawable.imcc_user_online).
                             into(video_msg_left.mVideoHead);
                 }
 
             }
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 initMessStatus(video_msg_left.mCustomVideoProgressView, request);
             } else {
 
@@ -334,7 +334,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 final VIDEO_MSG_LEFT finalVideo_msg_left = video_msg_left;
                 final VIDEO_MSG_RIGHT finalVideo_msg_right = video_msg_right;
 
-                // positionFlag == null is the same left/right test as getItemViewType2(position)
+                // positionFlag == null is the same left/right test as getItemSide(position)
                 // == 1.
                 if (request.getpositionFlag() == null) {
                     // A dark background shows until the thumbnail is ready. It stays if
@@ -368,7 +368,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                             String photoPath = newFile.getAbsolutePath();
                             final Uri uri = Uri.parse("file://" + photoPath);
 
-                            if (getItemViewType2(position) == 1) {
+                            if (getItemSide(position) == 1) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -402,7 +402,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                     }
                 });
             }
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
 
                 video_msg_left.mVideoCenter.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -438,7 +438,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
         } else if (message.getContent().contains("file") && imgPath != null) {//文件
             FILE_MSG_LEFT file_msg_left = null;
             FILE_MSG_RIGHT file_msg_right = null;
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 file_msg_left = (FILE_MSG_LEFT) holder;
 
             } else {
@@ -447,7 +447,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
             }
             if (imgPath != null && !TextUtil.isEmpty(imgPath)) {
                 File file = new File(imgPath);
-                if (getItemViewType2(position) == 1) {
+                if (getItemSide(position) == 1) {
                     initFileEvent(file, file_msg_left.mFileDetail);
                 } else {
                     initFileEvent(file, file_msg_right.mFileDetail);
@@ -457,7 +457,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 // a zero size.
                 String size = TextUtil.getSizeSting(file.length());
                 String name = file.getName();
-                if (getItemViewType2(position) == 1) {
+                if (getItemSide(position) == 1) {
                     file_msg_left.mFileLogo.setBackgroundResource(logoId);
                     file_msg_left.mFileName.setText(name);
                     file_msg_left.mFileSize.setText(size);
@@ -468,7 +468,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 }
             }
 
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 if (!TextUtil.isEmpty(mLogo)) {
                     // Reads the avatar URL again from shared preferences through the application
                     // context. mLogo only decides whether to load it.
@@ -478,7 +478,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 }
 
             }
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 initMessStatus(file_msg_left.mCustomFileProgressView, request);
             } else {
 
@@ -487,7 +487,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
         } else if (message.getContent().contains("voice") && imgPath != null) {//语音
             VOICE_MSG_LEFT voice_msg_left = null;
             VOICE_MSG_RIGHT voice_msg_right = null;
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 voice_msg_left = (VOICE_MSG_LEFT) holder;
 
             } else {
@@ -556,14 +556,14 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
             // The bubble grows from the 15% minimum by 1/60 of the 60% maximum for each second. On
             // a 1080 px wide screen (min 162, max 648), a 10 s clip gives 162 + 10.8 × 10 = 270
             // px.
-            lp.width = (int) (mMinTtemWidth + (mMaxItemWidth / 60f * duration));
+            lp.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f * duration));
             //限制最大的语音长度
             if (duration >= 30f) {
                 // Growth stops at 30 s. Every clip of 30 s or longer gets 162 + 10.8 × 30 = 486 px
                 // on that screen, so the bubble never reaches mMaxItemWidth itself.
-                lp.width = (int) (mMinTtemWidth + (mMaxItemWidth / 60f * 30f));
+                lp.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f * 30f));
             }
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 if (!TextUtil.isEmpty(mLogo)) {
                     Picasso.with(mContext).load(mLogo).error(R.drawable.imcc_user_online).
                             into(voice_msg_left.mLogoVoice);
@@ -590,12 +590,12 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
             }
             List<ClickTextBean> clickList = MatchUtils.matchClickString(message.getContent());
             // A new child adapter is built from the matched clickable items on every bind.
-            SessionDetailClickAdapter mAapter = new SessionDetailClickAdapter(mContext, clickList);
+            SessionDetailClickAdapter clickAdapter = new SessionDetailClickAdapter(mContext, clickList);
             if (request.getpositionFlag() == null) {
-                text_link_msg_left.mClickDescText.setAdapter(mAapter);
+                text_link_msg_left.mClickDescText.setAdapter(clickAdapter);
 
             } else {
-                text_link_msg_right.mClickDescText.setAdapter(mAapter);
+                text_link_msg_right.mClickDescText.setAdapter(clickAdapter);
             }
         } else if (message.getContent().contains("<yx>") && (message.getContent().contains("<PicUrl>"))) {
 
@@ -752,7 +752,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
         } else {
             TEXT_MSG_LEFT text_msg_left = null;
             TEXT_MSG_RIGHT text_msg_right = null;
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
                 text_msg_left = (TEXT_MSG_LEFT) holder;
             } else {
                 text_msg_right = (TEXT_MSG_RIGHT) holder;
@@ -773,7 +773,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                     }
                 }
             }
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
 
                 if (!TextUtil.isEmpty(mLogo)) {
                     Picasso.with(mContext).load(mLogo).error(R.drawable.imcc_user_online).
@@ -781,7 +781,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                 }
             }
 
-            if (getItemViewType2(position) == 1) {
+            if (getItemSide(position) == 1) {
 
                 text_msg_left.mDescText.setText(sp);
                 initMessStatus(text_msg_left.mCustomMsgProgressView, request);
@@ -1024,7 +1024,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
     }
 
     //区分左右的type
-    public int getItemViewType2(int position) {
+    public int getItemSide(int position) {
 
         MessBean messageBean = mData.get(position);
         MessBean.ImccBean imcc = messageBean.getImcc();
@@ -1414,9 +1414,9 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
     public interface FailSendMessageListener {
         /**
          * state is 0 for text, 1 for voice and 2 for image, as called from the retry dialog.
-         * video_size is always 0 there.
+         * recordTime is always 0 there.
          */
-        void sendMessage(int state, String path, Dialog dialog, float video_size);
+        void sendMessage(int state, String path, Dialog dialog, float recordTime);
     }
 
     public interface DelaySendMessageListener {

@@ -19,7 +19,7 @@ public class TopMenuBar extends RelativeLayout {
 
     private Context context;
     private LayoutInflater inflater;
-    private LinearLayout layout_2;
+    private LinearLayout titleBarLayout;
     private Button leftButton;
     private TextView title_text_left;
     private TextView titleTextView;
@@ -50,20 +50,20 @@ public class TopMenuBar extends RelativeLayout {
 
         // Inflated without a parent, so the root's layout attributes are dropped and addView gives
         // it RelativeLayout default params.
-        layout_2 = (LinearLayout) inflater.inflate(R.layout.whcd_base_view_title_bar,
+        titleBarLayout = (LinearLayout) inflater.inflate(R.layout.whcd_base_view_title_bar,
                 null);
 
-        addView(layout_2);
+        addView(titleBarLayout);
 
-        leftButton = layout_2.findViewById(R.id.title_btn_left);
+        leftButton = titleBarLayout.findViewById(R.id.title_btn_left);
 
-        title_text_left = layout_2.findViewById(R.id.title_text_left);
-        titleTextView = layout_2.findViewById(R.id.title_text);
-        rightButton = layout_2.findViewById(R.id.title_btn_right);
+        title_text_left = titleBarLayout.findViewById(R.id.title_text_left);
+        titleTextView = titleBarLayout.findViewById(R.id.title_text);
+        rightButton = titleBarLayout.findViewById(R.id.title_btn_right);
 
-        title_btn_right_search = layout_2.findViewById(R.id.title_btn_right_search);
+        title_btn_right_search = titleBarLayout.findViewById(R.id.title_btn_right_search);
 
-        title_div = layout_2.findViewById(R.id.title_div);
+        title_div = titleBarLayout.findViewById(R.id.title_div);
     }
 
 

@@ -25,7 +25,7 @@ import java.util.UUID;
 public class LongConnectionImpl {
 
     /**
-     * Each instance holds its own task, but the Timer is static and shared, so InitTimer can
+     * Each instance holds its own task, but the Timer is static and shared, so CancelTimer can
      * cancel it without a reference to the instance.
      */
     private TimerTask timeTask;
@@ -123,7 +123,7 @@ public class LongConnectionImpl {
                 }
             };
         }
-        // A cancelled Timer cannot schedule again, so after InitTimer a new one is created here.
+        // A cancelled Timer cannot schedule again, so after CancelTimer a new one is created here.
         if (time == null) {
             time = new Timer();
         }
@@ -166,7 +166,7 @@ public class LongConnectionImpl {
     /**
      * Stops every scheduled task and drops the timer; the next keepConnection creates a new one.
      */
-    public static void InitTimer() {
+    public static void CancelTimer() {
         if (time != null) {
             time.cancel();
             time = null;

@@ -18,7 +18,7 @@ import de.tavendo.autobahn.WebSocketException;
  */
 public class Request {
     private static String TAG = "Request";
-    public static Gson gosn = new Gson();
+    public static Gson gson = new Gson();
 
     private static Request Instance;
     /**
@@ -135,7 +135,7 @@ public class Request {
             e.printStackTrace();
         } finally {
             //销毁 保持保持长连接的 Timer计时器
-            LongConnectionImpl.InitTimer();
+            LongConnectionImpl.CancelTimer();
         }
     }
 

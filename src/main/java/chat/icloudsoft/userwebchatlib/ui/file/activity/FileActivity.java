@@ -63,8 +63,8 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
         smallLoadingDialog.show();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        final FileAdapter adatper = new FileAdapter(fragmentManager, this);
-        mViewPager.setAdapter(adatper);
+        final FileAdapter adapter = new FileAdapter(fragmentManager, this);
+        mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(0);
         // Keeps up to three pages on each side alive, so switching tabs does not recreate their
         // fragments.
@@ -76,7 +76,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
         mTitleTabView.setViewPager(mViewPager);
         mTitleTabView.setTitleItem(0);
 
-        adatper.setOnLoadDataFinishListener(new FileAdapter.OnLoadDataFinishListener() {
+        adapter.setOnLoadDataFinishListener(new FileAdapter.OnLoadDataFinishListener() {
             @Override
             public void onSuccess() {
                 // Guards against a dialog that is already dismissed, or a repeated callback.
@@ -85,7 +85,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        adatper.setOnChooseItemListener(new FileAdapter.OnChooseItemListener() {
+        adapter.setOnChooseItemListener(new FileAdapter.OnChooseItemListener() {
             @Override
             public void onSuccess(FileBean fileBean) {
                 // The static listener is called before the broadcast is sent and before the screen
