@@ -65,11 +65,10 @@ public class CameraActivity extends BaseActivity {
                 //获取视频路径
                 mJcCamera.onDestory();
 
-                // Receivers must match this literal action string. It goes through
-                // LocalBroadcastManager, where the chat screen listens for it.
+                // It goes through LocalBroadcastManager, where the chat screen listens for it.
                 Intent it = new Intent();
                 it.setPackage(getPackageName());
-                it.setAction("BROADCAST_RECEIVER_VIDEO_ACTION_KEY");
+                it.setAction(Constant.BROADCAST_RECEIVER_VIDEO_ACTION_KEY);
                 it.putExtra(Constant.BROADCAST_RECEIVER_Video_Path, url);
 
                 sendLocalBroadcast(it);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
@@ -303,8 +304,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         mKeyboardChangeListener = new KeyboardChangeListener(this);
         mKeyboardChangeListener.setKeyBoardListener(this);
 
-        // The avatar URL is stored under this literal key even when it is null.
-        SPUtil.putString(this, Constant.Sp_Name_Ucc, "CUSTOM_LOGO_KEY", strIMUserheadimgurl);
+        // The avatar URL is stored even when it is null.
+        SPUtil.putString(this, Constant.Sp_Name_Ucc, Constant.CUSTOM_LOGO_KEY, strIMUserheadimgurl);
 
         // Setup order matters. initEvent fills IvEmojiKeySet before initEmojiView reads it. init
         // creates mAdapter before initListener and initSendMessageFailListener use it.
@@ -1600,7 +1601,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             mNetWorkBroadcast = new ConnectionChangeReceiver();
         }
         //注册广播接收器
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");  //监听网络连接
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  //监听网络连接
         mNetWorkBroadcast = new ConnectionChangeReceiver();
         // 系统广播，不经过LocalBroadcastManager
         registerReceiver(mNetWorkBroadcast, filter);
@@ -1655,9 +1656,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             mFileBroadcast = new FileBroadcast();
         }
         IntentFilter filter = new IntentFilter();
-        // The action is a plain string literal, not a Constant, so senders must use exactly this
-        // string.
-        filter.addAction("BROADCAST_RECEIVER_FILE_ACTION_KEY");
+        filter.addAction(Constant.BROADCAST_RECEIVER_FILE_ACTION_KEY);
         registerLocalReceiver(mFileBroadcast, filter);
     }
 
@@ -1737,8 +1736,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         }
 
         IntentFilter filter = new IntentFilter();
-        // The action is a plain string literal, so senders must match it exactly.
-        filter.addAction("BROADCAST_RECEIVER_VIDEO_ACTION_KEY");
+        filter.addAction(Constant.BROADCAST_RECEIVER_VIDEO_ACTION_KEY);
 
         registerLocalReceiver(mVideoBroadcast, filter);
     }

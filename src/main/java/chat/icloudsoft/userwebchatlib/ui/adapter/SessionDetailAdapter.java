@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -246,9 +247,9 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             //视频地址
             if (imgPath != null && !TextUtil.isEmpty(imgPath)) {
                 try {
-                    // Kind 1 is the mini thumbnail kind. Each bind that gets a frame writes a new
-                    // PNG named by the current millisecond into the image directory.
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imgPath, 1);
+                    // Each bind that gets a frame writes a new PNG named by the current
+                    // millisecond into the image directory.
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imgPath, MediaStore.Video.Thumbnails.MINI_KIND);
                     if (bitmap == null) {
                         // With no thumbnail, binding ends here, so the play-button listener below
                         // is not attached during this bind.
@@ -274,7 +275,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     String bpath = "file://" + imgPath;
                     intent.setDataAndType(Uri.parse(bpath), "video/*");
                     try {
@@ -606,7 +607,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                     String filePath = file.getPath();
                     //视频文件用系统播放器打开
                     if (file.getPath().contains("mp4")) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         String bpath = "file://" + filePath;
                         intent.setDataAndType(Uri.parse(bpath), "video/*");
                         try {

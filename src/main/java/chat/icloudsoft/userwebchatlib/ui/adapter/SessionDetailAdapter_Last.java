@@ -1010,7 +1010,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
      */
     public void setScollStatus(int status) {
         scrollStatus = status;
-        if (scrollStatus == 0) {
+        if (scrollStatus == RecyclerView.SCROLL_STATE_IDLE) {
 
         }
 

@@ -108,7 +108,7 @@ public class SessionDetailClickAdapter extends BaseAdapter {
                 if (bean.clickType.equals("1")) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
 
 
                         Uri content_url = Uri.parse(bean.click);

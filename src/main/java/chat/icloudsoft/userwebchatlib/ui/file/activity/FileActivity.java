@@ -96,8 +96,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
 
                 Intent it = new Intent();
                 it.setPackage(AppUtil.getAppPageName(ContextHelper.getContext()));
-                // Receivers must register for this exact literal action string.
-                it.setAction("BROADCAST_RECEIVER_FILE_ACTION_KEY");
+                it.setAction(Constant.BROADCAST_RECEIVER_FILE_ACTION_KEY);
                 it.putExtra(Constant.BROADCAST_RECEIVER_File_Path, fileBean.path);
                 sendLocalBroadcast(it);
 
