@@ -100,7 +100,6 @@ public class SendMessage2Impl {
 		    if(sequence == null){
 		      	String code = XmlTool.analyzeNodeText(src, "code");
 				String msgid = XmlTool.analyzeNodeText(src, "msgID");
-				XmlTool.analyzeNodeText(src, "KfHeadUrl");
 				// Only code 200 or 0 counts as accepted, and any other code reports onFailed(-1,
 				// "fail"). If analyzeNodeText returns null here, the exception is swallowed by the
 				// catch below and neither callback fires.
@@ -388,17 +387,16 @@ public class SendMessage2Impl {
 					@Override
 					public void FinishDownLoad(File mFile) {
 						try {
-							Bitmap photo = null;
 							// The caller receives the full-size file first. Afterwards that file
 							// is deleted and a scaled copy is saved under the same name and
 							// directory, so the path the caller was given still names the image.
 							call.FinishDownLoad(mFile);
-							photo = ScaleBitmapUtil.getDownloadSmallBitmap(mFile.getPath());
+							Bitmap photo = ScaleBitmapUtil.getDownloadSmallBitmap(mFile.getPath());
 							String name = mFile.getName();
 							// Strips the name from the absolute path and keeps the trailing
 							// separator: "/sdcard/img/123.jpg" minus "123.jpg" gives
 							// "/sdcard/img/".
-							String path = mFile.getAbsolutePath().substring(0, mFile.getAbsolutePath().toCharArray().length - name.toCharArray().length);
+							String path = mFile.getAbsolutePath().substring(0, mFile.getAbsolutePath().length() - name.length());
 							mFile.delete();
 							ScaleBitmapUtil.saveFile(photo, name, path);
 						} catch (IOException e) {

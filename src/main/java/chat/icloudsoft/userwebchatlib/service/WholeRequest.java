@@ -101,7 +101,6 @@ public class WholeRequest {
 	 */
 	private void welcomeImcc(String sequence, final String hostNum, final String custID, String imUserNick){
 		        String result = null;
-				new StringBuilder("");
 				String strIMUserheadimgurl = "";
 				PropertyInfo info = new PropertyInfo();
 				info.imUserNick = imUserNick;

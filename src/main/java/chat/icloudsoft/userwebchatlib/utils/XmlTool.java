@@ -19,7 +19,6 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.json.XML;
 import org.xml.sax.SAXException;
 
@@ -228,10 +227,8 @@ public class XmlTool {
      * @return
      */
     public static String xml2JSON(String xml) {
-        JSONObject obj = null;
         try {
-            obj = XML.toJSONObject(xml);
-            return obj.toString();
+            return XML.toJSONObject(xml).toString();
         } catch (JSONException e) {
             System.err.println("xml->json失败" + e.getLocalizedMessage());
         }
@@ -264,11 +261,10 @@ public class XmlTool {
      */
     public static String analyzeNode(String str, String tag) throws UnsupportedEncodingException, org.dom4j.DocumentException {
         SAXReader reader = createSafeReader();
-        Document doc = DocumentHelper.createDocument();
         String nodeText = null;
 
         ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
-        doc = reader.read(new InputStreamReader(stream, "UTF-8"));
+        Document doc = reader.read(new InputStreamReader(stream, "UTF-8"));
         Element root = doc.getRootElement();
         List<Element> elementList = root.elements();
         for (Element childElement : elementList) {
@@ -297,12 +293,9 @@ public class XmlTool {
      */
     public static String analyzeNodeText(String str, String tag) throws UnsupportedEncodingException, org.dom4j.DocumentException {
         SAXReader reader = createSafeReader();
-        Document doc = DocumentHelper.createDocument();
-        String nodeText = null;
-        doc = reader.read(new StringReader(str));
+        Document doc = reader.read(new StringReader(str));
         Element root = doc.getRootElement();
-        nodeText = getChildElements(root, tag);
-        return nodeText;
+        return getChildElements(root, tag);
     }
 
     /**
@@ -342,10 +335,7 @@ public class XmlTool {
      * @return
      */
     public static String elementORaddAttribute(String pname, String name, String value) {
-        Document doc = null;
-        if (doc == null) {
-            doc = DocumentHelper.createDocument();
-        }
+        Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("gbk");
         Element propertieElement = doc.addElement(pname);
         addAttribute(propertieElement, "key", name);
@@ -373,11 +363,9 @@ public class XmlTool {
      */
     public static List<MultiImageTextBean> analyzeMultiImageText(String str) throws UnsupportedEncodingException, org.dom4j.DocumentException {
         SAXReader reader = createSafeReader();
-        Document doc = DocumentHelper.createDocument();
-        String nodeText = null;
 
         ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
-        doc = reader.read(new InputStreamReader(stream, "UTF-8"));
+        Document doc = reader.read(new InputStreamReader(stream, "UTF-8"));
         Element root = doc.getRootElement();
         ArrayList<MultiImageTextBean> list = new ArrayList<>();
         List<Element> elementList = root.elements();

@@ -162,7 +162,6 @@ public class DbMessTransUtils {
         // Returns true when no stored row has this datetime and sequence, and false when one or
         // more do.
         int r = 0;
-        List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
         UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
@@ -188,7 +187,6 @@ public class DbMessTransUtils {
         // Unlike judgeRepeatData, one match is still allowed. Zero or one row gives true, and two
         // or more give false.
         int r = 0;
-        List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
         UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读
@@ -214,7 +212,6 @@ public class DbMessTransUtils {
         // Returns true when the msgID is not stored yet, and false when at least one row matches
         // it.
         int r = 0;
-        List<MessBean> DbMessageList = new ArrayList<>();
         //创建数据库工具
         UccOpenHelper openHelper = new UccOpenHelper(ContextHelper.getContext());
         //打开数据库，只读

@@ -373,7 +373,6 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         // queued before the init message sent by welcomeImcc.
                         String sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
                         String cache = XmlTool.sendgetCacheXml(hostNum, custId, sequence, "2");
-                        XmlTool.sendReturnMessageXml(hostNum, custId, sequence);
                         GetCache2Impl.getInstance().sendMessToServer(cache);
                         welcomeImcc(sequence);
                         if (mSmallDialog != null && mSmallDialog.isShowing()) {
@@ -485,12 +484,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             // the UI thread.
             @Override
             public void onSuccess(MessBean result) {
-                boolean dataFlag = false;
-                if (!dataFlag) {
-                    mList.add(result);
-                    mListView.smoothScrollToPosition(mList.size() - 1);
-                    mAdapter.notifyDataSetChanged();
-                }
+                mList.add(result);
+                mListView.smoothScrollToPosition(mList.size() - 1);
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -589,11 +585,6 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                 super.onScrollStateChanged(recyclerView, newState);
                 if (mAdapter != null) {
                     mAdapter.setScollStatus(newState);
-                }
-                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (layoutManager instanceof LinearLayoutManager) {
-                    LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                    linearManager.findFirstVisibleItemPosition();
                 }
             }
 
@@ -1298,8 +1289,6 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
                         String url = XmlTool.analyzeNode(response.body(), "url");
                         String content = "<weixin><voice>" + url + "</voice></weixin>";
-                        String content1 = content.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
                         mess.getImcc().getRequest().getMessage().setContent(content);
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
@@ -1358,8 +1347,6 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
                         String url = XmlTool.analyzeNode(response.body(), "url");
                         String content = "<weixin><video>" + url + "</video></weixin>";
-                        String content1 = content.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
                         mess.getImcc().getRequest().getMessage().setContent(content);
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);

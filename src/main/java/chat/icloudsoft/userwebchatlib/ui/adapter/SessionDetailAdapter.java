@@ -156,8 +156,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                 v = View.inflate(mContext, R.layout.type_session_right_layout, null);
                 break;
         }
-        SessionViewHolder mSessionViewHoldr = new SessionViewHolder(v);
-        return mSessionViewHoldr;
+        return new SessionViewHolder(v);
     }
 
     @Override
@@ -257,8 +256,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 30, baos);
-                    File newFile = null;
-                    newFile = ScaleBitmapUtil.SaveFile(bitmap, System.currentTimeMillis() + ".png", filePathUtils.getImagePath());
+                    File newFile = ScaleBitmapUtil.SaveFile(bitmap, System.currentTimeMillis() + ".png", filePathUtils.getImagePath());
                     String photoPath = newFile.getAbsolutePath();
                     Uri uri = Uri.parse("file://" + photoPath);
                     holder.mVideoCenter.setImageURI(uri);
@@ -584,7 +582,6 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             @Override
             public void onClick(View v) {
                 List<ImageBean> list = new ArrayList<>();
-                list.clear();
                 final ImageBean imgBean = new ImageBean();
                 imgBean.path = requestBean.getimgPath();
                 imgBean.imgPositionFlag = requestBean.getpositionFlag();

@@ -261,11 +261,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
         // Previous message, or null for the first row.
         MessBean.ImccBean.RequestBean.MessageBean preMsgBean = null;
         if (position > 0) {
-            MessBean messageBean1 = mData.get(position - 1);
-            MessBean.ImccBean imcc1 = messageBean1.getImcc();
-            MessBean.ImccBean.RequestBean request1 = imcc1.getRequest();
-            MessBean.ImccBean.RequestBean.MessageBean message1 = request1.getMessage();
-            preMsgBean = message1;
+            preMsgBean = mData.get(position - 1).getImcc().getRequest().getMessage();
         }
 
         final String imgPath = request.getimgPath();
@@ -363,8 +359,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 30, baos);
 
-                            File newFile = null;
-                            newFile = ScaleBitmapUtil.SaveFile(bitmap, System.currentTimeMillis() + ".png", filePathUtils.getImagePath());
+                            File newFile = ScaleBitmapUtil.SaveFile(bitmap, System.currentTimeMillis() + ".png", filePathUtils.getImagePath());
                             String photoPath = newFile.getAbsolutePath();
                             final Uri uri = Uri.parse("file://" + photoPath);
 
@@ -547,7 +542,7 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
             }
 
 
-            android.view.ViewGroup.LayoutParams lp = null;
+            ViewGroup.LayoutParams lp = null;
             if (request.getpositionFlag() == null) {
                 lp = voice_msg_left.mViewLength.getLayoutParams();
             } else {
@@ -850,7 +845,6 @@ public class SessionDetailAdapter_Last extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 List<ImageBean> list = new ArrayList<>();
-                list.clear();
                 ImageBean imgBean = new ImageBean();
                 imgBean.path = requestBean.getimgPath();
                 imgBean.imgPositionFlag = requestBean.getpositionFlag();

@@ -54,10 +54,7 @@ public class SessionDetailClickAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ClickHolderView holder = null;
-        if (holder == null) {
-            holder = new ClickHolderView();
-        }
+        ClickHolderView holder = new ClickHolderView();
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_session_click_adapter_view, null);
 
