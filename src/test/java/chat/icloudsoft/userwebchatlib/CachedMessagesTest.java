@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: messages the server kept while the customer was away show when the chat screen opens. */
+/** Messages the server kept while the customer was away show when the chat screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CachedMessagesTest extends ChatTestSupport {
 

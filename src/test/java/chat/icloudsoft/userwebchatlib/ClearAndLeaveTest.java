@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: clearing all messages, and leaving the screen. */
+/** Clearing all messages, and leaving the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearAndLeaveTest extends ChatTestSupport {
 

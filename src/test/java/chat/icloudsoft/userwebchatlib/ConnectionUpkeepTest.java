@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: keeping the connection up, and connecting without the screen. */
+/** Keeping the connection up, and connecting without the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionUpkeepTest extends ChatTestSupport {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the emoji panel puts keys into the input, and a sent key shows as a picture. */
+/** The emoji panel puts keys into the input, and a sent key shows as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTest extends ChatTestSupport {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: library calls that nothing inside the library uses. */
+/** Library calls that nothing inside the library uses. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

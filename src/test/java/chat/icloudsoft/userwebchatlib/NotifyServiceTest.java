@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 16: NotifyService runs in the foreground and posts each new agent message. */
+/** NotifyService runs in the foreground and posts each new agent message. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyServiceTest extends ChatTestSupport {
 

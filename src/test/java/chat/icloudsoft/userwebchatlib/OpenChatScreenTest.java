@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: opening the chat screen. */
+/** Opening the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChatScreenTest extends ChatTestSupport {
 

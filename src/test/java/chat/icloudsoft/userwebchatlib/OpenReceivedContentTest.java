@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: opening received files, videos, articles and links; a click-text command is sent. */
+/** Opening received files, videos, articles and links; a click-text command is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenReceivedContentTest extends ChatTestSupport {
 

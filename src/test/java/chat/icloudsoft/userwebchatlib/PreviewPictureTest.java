@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: tapping a picture row previews it; a tap on the preview closes it. */
+/** Tapping a picture row previews it; a tap on the preview closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPictureTest extends ChatTestSupport {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: agent messages of every kind pushed while the chat screen is open. */
+/** Agent messages of every kind pushed while the chat screen is open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveMessagesTest extends ChatTestSupport {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a file chosen in FileActivity is uploaded and sent from the chat screen. */
+/** A file chosen in FileActivity is uploaded and sent from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileTest extends ChatTestSupport {
 

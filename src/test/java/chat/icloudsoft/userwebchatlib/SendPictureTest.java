@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: sending a picture from the gallery and from the camera. */
+/** Sending a picture from the gallery and from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SendPictureTest extends ChatTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: sending a text, and resending one that was not acknowledged. */
+/** Sending a text, and resending one that was not acknowledged. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest extends ChatTestSupport {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: a recording made in CameraActivity is sent from the chat screen as <weixin><video>. */
+/** A recording made in CameraActivity is sent from the chat screen as <weixin><video>. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVideoTest extends ChatTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: hold to record, lift to send; too short or slid away cancels; tap a voice row to play it. */
+/** Hold to record, lift to send; too short or slid away cancels; tap a voice row to play it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceTest extends ChatTestSupport {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the jobs rest on: database upgrade, acknowledgements, time, sizes and XML building. */
+/** Rules the chat rests on: database upgrade, acknowledgements, time, sizes and XML building. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest extends ChatTestSupport {
 
