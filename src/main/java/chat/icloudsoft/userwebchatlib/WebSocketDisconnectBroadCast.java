@@ -14,10 +14,6 @@ import chat.icloudsoft.userwebchatlib.utils.LogUtil;
  */
 
 public class WebSocketDisconnectBroadCast extends BroadcastReceiver {
-    /**
-     * Caught broadly so that a failure while reconnecting is only printed and does not escape
-     * onReceive.
-     */
     private static final String TAG="WebSocketDisconnectBroadCast";
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -39,6 +35,8 @@ public class WebSocketDisconnectBroadCast extends BroadcastReceiver {
                 }
             });
         } catch (Exception e) {
+            // Caught broadly so that a failure while reconnecting is only printed and does not
+            // escape onReceive.
             e.printStackTrace();
         }
     }
