@@ -78,7 +78,7 @@ public class DbMessTransUtils {
             MessBean.ImccBean imccBean = new MessBean.ImccBean();
             MessBean.ImccBean.RequestBean requestBean = new MessBean.ImccBean.RequestBean();
             MessBean.ImccBean.CommandBean commandBean = new MessBean.ImccBean.CommandBean();
-            MessBean.ImccBean.RequestBean.MessageBean messageBean1 = new MessBean.ImccBean.RequestBean.MessageBean();
+            MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
             // Reads are by position. Index 0 is skipped, and the indexes follow the column order
             // of the table definition.
             commandBean.setCode(cursor.getString(1));
@@ -86,10 +86,10 @@ public class DbMessTransUtils {
             requestBean.setHostimnumber(cursor.getString(3));
             requestBean.setmsgID(cursor.getString(4));
             requestBean.setSessionticket(cursor.getString(5));
-            messageBean1.setContent(cursor.getString(6));
-            messageBean1.setDatetime(cursor.getString(7));
-            messageBean1.setMessagetype(cursor.getString(8));
-            messageBean1.setMsgflag(cursor.getString(9));
+            msg.setContent(cursor.getString(6));
+            msg.setDatetime(cursor.getString(7));
+            msg.setMessagetype(cursor.getString(8));
+            msg.setMsgflag(cursor.getString(9));
             requestBean.setSequence(cursor.getString(10));
             requestBean.setpositionFlag(cursor.getString(11));
             requestBean.setimgPath(cursor.getString(12));
@@ -98,7 +98,7 @@ public class DbMessTransUtils {
             // appends after the original columns.
             requestBean.setvoiceLeng(cursor.getString(14));
             requestBean.setvoiceReadFlag(cursor.getString(15));
-            requestBean.setMessage(messageBean1);
+            requestBean.setMessage(msg);
             imccBean.setCommand(commandBean);
             imccBean.setRequest(requestBean);
             messageBean.setImcc(imccBean);
@@ -128,23 +128,23 @@ public class DbMessTransUtils {
             MessBean.ImccBean imccBean = new MessBean.ImccBean();
             MessBean.ImccBean.RequestBean requestBean = new MessBean.ImccBean.RequestBean();
             MessBean.ImccBean.CommandBean commandBean = new MessBean.ImccBean.CommandBean();
-            MessBean.ImccBean.RequestBean.MessageBean messageBean1 = new MessBean.ImccBean.RequestBean.MessageBean();
+            MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
             commandBean.setCode(cursor.getString(1));
             requestBean.setCustimnumber(cursor.getString(2));
             requestBean.setHostimnumber(cursor.getString(3));
             requestBean.setmsgID(cursor.getString(4));
             requestBean.setSessionticket(cursor.getString(5));
-            messageBean1.setContent(cursor.getString(6));
-            messageBean1.setDatetime(cursor.getString(7));
-            messageBean1.setMessagetype(cursor.getString(8));
-            messageBean1.setMsgflag(cursor.getString(9));
+            msg.setContent(cursor.getString(6));
+            msg.setDatetime(cursor.getString(7));
+            msg.setMessagetype(cursor.getString(8));
+            msg.setMsgflag(cursor.getString(9));
             requestBean.setSequence(cursor.getString(10));
             requestBean.setpositionFlag(cursor.getString(11));
             requestBean.setimgPath(cursor.getString(12));
             requestBean.setsendStatus(cursor.getString(13));
             requestBean.setvoiceLeng(cursor.getString(14));
             requestBean.setvoiceReadFlag(cursor.getString(15));
-            requestBean.setMessage(messageBean1);
+            requestBean.setMessage(msg);
             imccBean.setCommand(commandBean);
             imccBean.setRequest(requestBean);
             messageBean.setImcc(imccBean);

@@ -240,12 +240,12 @@ public class AudioRecordButton extends Button implements AudioManager.AudioStage
                         // Rounds to one decimal half up, e.g. 3.2999 becomes 3.3 and 0.65 becomes
                         // 0.7.
                         BigDecimal b = new BigDecimal(mWeakButton.get().mTime);
-                        float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                        float seconds = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                         File file = new File(mWeakButton.get().mAudioManager.getCurrentFilePath());
 
                         // The listener is called only when the recorded file exists.
                         if (FileSaveUtil.isFileExists(file)) {
-                            mWeakButton.get().mListener.onFinished(f1, mWeakButton.get().mAudioManager.getCurrentFilePath());
+                            mWeakButton.get().mListener.onFinished(seconds, mWeakButton.get().mAudioManager.getCurrentFilePath());
                         }
                     }
                     mWeakButton.get().isRecording = false;
@@ -356,12 +356,12 @@ public class AudioRecordButton extends Button implements AudioManager.AudioStage
 
                     if (mListener != null) {     // 回调掉用者监听实现方法
                         BigDecimal b = new BigDecimal(mTime);
-                        float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                        float seconds = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
                         File file = new File(mAudioManager.getCurrentFilePath());
 
                         if (FileSaveUtil.isFileExists(file)) {
-                            mListener.onFinished(f1, mAudioManager.getCurrentFilePath());
+                            mListener.onFinished(seconds, mAudioManager.getCurrentFilePath());
                         }
                     }
                 } else if (mCurrentState == STATE_WANT_TO_CANCEL) { // 想要取消
